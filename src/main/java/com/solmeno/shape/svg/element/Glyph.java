@@ -1,0 +1,32 @@
+package com.solmeno.shape.svg.element;
+
+import com.solmeno.shape.svg.Ctx;
+import com.solmeno.shape.svg.ExprOrNumber;
+
+import org.jsoup.nodes.Node;
+
+public class Glyph extends Path {
+
+    /**
+     * Runs after Path's constructor, so the attributes are available.
+     */
+    private ExprOrNumber horizAdvX = getAttribute("horiz-adv-x").numValue();
+    private String unicode = getAttribute("unicode").getValue();
+    private String arabicForm = getAttribute("arabic-form").getValue();
+
+    public Glyph(Node node, Ctx ctx) {
+        super(node, ctx);
+    }
+
+    public String getUnicode() {
+        return this.unicode;
+    }
+
+    public String getArabicForm() {
+        return this.arabicForm;
+    }
+
+    public ExprOrNumber getHorizAdvX() {
+        return this.horizAdvX;
+    }
+}
