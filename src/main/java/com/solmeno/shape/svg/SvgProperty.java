@@ -120,10 +120,10 @@ public class SvgProperty {
     /**
      * Returns null when the definition is missing or is neither a gradient nor a pattern.
      */
-    public String getFillStyleDefinition(Writer w, Ctx ctx, SvgElement e, SvgProperty opacity,boolean scale) throws IOException {
+    public String getFillStyleDefinition(Writer w, Ctx ctx, SvgElement e, SvgProperty opacity) throws IOException {
         SvgElement def = getDefinition(ctx);
         if(def != null && def instanceof SvgGradient) {
-            return ((SvgGradient)def).createGradient(w, ctx, e, opacity,scale);
+            return ((SvgGradient)def).createGradient(w, ctx, e, opacity);
         } else if(def != null && def instanceof SvgPattern) {
             return ((SvgPattern)def).createPattern(w, ctx, e);
         }

@@ -97,6 +97,7 @@ public class SvgToCanvasTask extends Task {
                         "/target/classes/com/solmeno/stencil/" +
                         resource.getName().replaceAll("\\.svg$", ".js");
 
+                new File(targetPath).getParentFile().mkdirs();
                 final Writer w = new BufferedWriter(new FileWriter(targetPath));
 
                 final Ctx ctx = new Ctx();
