@@ -333,12 +333,12 @@ public class Ctx {
         // The text is compressed and escaped for a single-quoted JavaScript literal before being
         // placed in solmenoText, which the next emitted line draws.
         w.write(String.format("var solmenoText='%s';\n", StringEscapeUtils.escapeJavaScript(SvgUtil.compressSpaces(text))));
-        w.write(SvgUtil.toExpr("ctx.strokeText(gliffyText,%s,%s);\n", x, y));
+        w.write(SvgUtil.toExpr("ctx.strokeText(solmenoText,%s,%s);\n", x, y));
     }
 
     public void fillText(Writer w, String text, ExprOrNumber x, ExprOrNumber y) throws IOException {
         w.write(String.format("var solmenoText='%s';\n", StringEscapeUtils.escapeJavaScript(SvgUtil.compressSpaces(text))));
-        w.write(SvgUtil.toExpr("ctx.fillText(gliffyText,%s,%s);\n", x, y));
+        w.write(SvgUtil.toExpr("ctx.fillText(solmenoText,%s,%s);\n", x, y));
     }
 
     /**

@@ -5,10 +5,14 @@ import com.solmeno.shape.svg.element.ClipPath;
 import com.solmeno.shape.svg.element.Defs;
 import com.solmeno.shape.svg.element.Desc;
 import com.solmeno.shape.svg.element.Ellipse;
+import com.solmeno.shape.svg.element.Font;
+import com.solmeno.shape.svg.element.Fontface;
 import com.solmeno.shape.svg.element.G;
+import com.solmeno.shape.svg.element.Glyph;
 import com.solmeno.shape.svg.element.Line;
 import com.solmeno.shape.svg.element.LinearGradient;
 import com.solmeno.shape.svg.element.Marker;
+import com.solmeno.shape.svg.element.Missingglyph;
 import com.solmeno.shape.svg.element.Path;
 import com.solmeno.shape.svg.element.Pattern;
 import com.solmeno.shape.svg.element.Polygon;
@@ -210,6 +214,14 @@ public class SvgUtil {
             e = new Text(node, ctx);
         } else if (classname.equals("tspan")) {
             e = new Tspan(node, ctx);
+        } else if (classname.equals("font")) {
+            e = new Font(node, ctx);
+        } else if (classname.equals("fontface")) {
+            e = new Fontface(node, ctx);
+        } else if (classname.equals("glyph")) {
+            e = new Glyph(node, ctx);
+        } else if (classname.equals("missingglyph")) {
+            e = new Missingglyph(node, ctx);
         } else {
             // Any tag not listed here gets a TagNotImplemented element instead of failing.
             e = new TagNotImplemented(node, ctx);

@@ -37,10 +37,12 @@ public class Text extends RenderedElementBase implements SvgBoundingBox {
         super.setContext(w, ctx);
         if(getStyle("dominant-baseline").hasValue()) {
             ctx.attr("textBaseline", new ExprOrNumber(getStyle("dominant-baseline").getValue(), null));
+            w.write(String.format(getStyle("dominant-baseline").isVariable() ? "ctx.textBaseline=%s;\n" : "ctx.textBaseline='%s';\n", getStyle("dominant-baseline").getValue()));
         }
         // Applied after dominant-baseline, so alignment-baseline wins when both are set.
         if(getStyle("alignment-baseline").hasValue()) {
             ctx.attr("textBaseline", new ExprOrNumber(getStyle("alignment-baseline").getValue(), null));
+            w.write(String.format(getStyle("alignment-baseline").isVariable() ? "ctx.textBaseline=%s;\n" : "ctx.textBaseline='%s';\n", getStyle("alignment-baseline").getValue()));
         }
     }
 

@@ -168,13 +168,13 @@ public abstract class TextElementBase extends RenderedElementBase
     		ctx.translate(w, getX(), getY());
     		// glyph outlines use a y-up coordinate system, so flip vertically
     		ctx.scale(w, scale, scale.mult(new ExprOrNumber(null, -1.0)));
-        ExprOrNumber lw = ctx.attr("lw");
+        ExprOrNumber lw = ctx.attr("lineWidth");
     		// Divide the stroke width by the scale so it shows at the outer width after scaling.
     		// For example, lw 1 with 1000 units per em at 20px gives 50 glyph units.
-    		ExprOrNumber lineWidth = ctx.attr("lw").mult(customFont.getFontFace().getUnitsPerEm()).divide(fontSize);
+    		ExprOrNumber lineWidth = lw.mult(customFont.getFontFace().getUnitsPerEm()).divide(fontSize);
     		w.write(SvgUtil.toExpr("ctx.lineWidth=%s;\n", lineWidth));
     		ctx.attr("lineWidth", lineWidth);
-    		if (fontStyle.equals("italic"))
+    		if ("italic".equals(fontStyle))
     		{
     		  // This shear slants glyphs for italic. The matching -0.4 shear after rendering is
     		  // its exact inverse.
@@ -184,7 +184,7 @@ public abstract class TextElementBase extends RenderedElementBase
         
     		glyph.render(w,  ctx);
     		
-        if (fontStyle.equals("italic"))
+        if ("italic".equals(fontStyle))
         {
           List<ExprOrNumber> italicTransform = SvgUtil.toNumberArray("1 0 -0.4 1 0 0");
           ctx.transform(w, italicTransform.get(0), italicTransform.get(1), italicTransform.get(2), italicTransform.get(3), italicTransform.get(4), italicTransform.get(5));
@@ -199,7 +199,7 @@ public abstract class TextElementBase extends RenderedElementBase
         // This moves x to the end of the run, so x is not where it started once rendering is done.
         // For example, an advance of 500 at 16px with 1000 units per em moves x by 8.
         setX(getX().plus(fontSize.mult(glyph.getHorizAdvX()).divide(customFont.getFontFace().getUnitsPerEm())));
-  			if (i < dx.size())
+  			if (i < dx.size() && dx.get(i) != null && dx.get(i).isNumber())
   				setX(getX().plus(dx.get(i)));
   		}
   	}
