@@ -192,7 +192,7 @@ public class Ctx {
         } else {
             // The scaled values may be expressions, so they are emitted as text and multiplied
             // only when the script runs.
-            w.write(SvgUtil.toExpr("_gliffy.candash.lineTo({x:%s,y:%s},{x:%s,y:%s},ctx);\n",
+            w.write(SvgUtil.toExpr("_solmeno.candash.lineTo({x:%s,y:%s},{x:%s,y:%s},ctx);\n",
                                    start.getX().mult(scale.getScaleX()),
                                    start.getY().mult(scale.getScaleY()),
                                    end.getX().mult(scale.getScaleX()),
@@ -219,7 +219,7 @@ public class Ctx {
                                              new Double[]{end.getX().getNumber() * scaleX,
                                                           end.getY().getNumber() * scaleY});
         } else {
-            w.write(SvgUtil.toExpr("_gliffy.candash.quadraticCurveTo({x:%s,y:%s},{x:%s,y:%s},{x:%s,y:%s},ctx);\n",
+            w.write(SvgUtil.toExpr("_solmeno.candash.quadraticCurveTo({x:%s,y:%s},{x:%s,y:%s},{x:%s,y:%s},ctx);\n",
                                    start.getX().mult(scale.getScaleX()),
                                    start.getY().mult(scale.getScaleY()),
                                    cp.getX().mult(scale.getScaleX()),

@@ -3,7 +3,6 @@ package com.solmeno.shape.svg.element;
 import com.solmeno.shape.svg.BoundingBox;
 import com.solmeno.shape.svg.Ctx;
 import com.solmeno.shape.svg.ExprOrNumber;
-import com.solmeno.shape.svg.SvgPoint;
 import com.solmeno.shape.svg.SvgProperty;
 import com.solmeno.shape.svg.transform.SvgScale;
 import com.solmeno.shape.svg.transform.SvgTransform;
@@ -49,8 +48,10 @@ public class Circle extends PathElementBase {
         ctx.save(out);
 
         // After the inverse scale, multiplying by the current scale puts the outline where the
-        // fill was. With scale 2 and r 10, the outline is drawn with radius 20 at scale 1.
-        SvgScale currentScale = ctx.getCurrentScale();
+        // fill was. With scale 2 and r 10, the outline is drawn with radius 20 at scale 1. Without
+        // the inverse scale the outline keeps the fill's coordinates.
+        SvgScale currentScale = ctx.useNonScalingStroke() ? ctx.getCurrentScale()
+            : new SvgScale(new ExprOrNumber(null,1.0), new ExprOrNumber(null,1.0));
         if (ctx.useNonScalingStroke())
           ctx.scale(out, new ExprOrNumber(null,1.0).divide(currentScale.getScaleX()), new ExprOrNumber(null,1.0).divide(currentScale.getScaleY()));
         // About 0.5523: the control-point distance, as a fraction of the radius, for approximating
@@ -65,7 +66,7 @@ public class Circle extends PathElementBase {
         {
           // A unit scale is passed because the points were already multiplied by the current
           // scale.
-          drawDashedStrokePath(out, ctx, KAPPA, radiusX, radiusY, cx, cy,
+          Ellipse.drawDashedStrokePath(out, ctx, KAPPA, radiusX, radiusY, cx, cy,
               new SvgScale(new ExprOrNumber(null,1.0), new ExprOrNumber(null,1.0)));
         }
         else
@@ -124,41 +125,6 @@ public class Circle extends PathElementBase {
         cx.minus(radiusX), cy.minus(KAPPA.mult(radiusY)),
         cx.minus(KAPPA.mult(radiusX)), cy.minus(radiusY),
         cx, cy.minus(radiusY));
-  }
-
-  /**
-   * Same four quarters as the solid outline, but every curve is given its start point explicitly.
-   */
-  private void drawDashedStrokePath(Writer out, Ctx ctx, ExprOrNumber KAPPA, ExprOrNumber radiusX, ExprOrNumber radiusY, ExprOrNumber cx, ExprOrNumber cy, SvgScale currentScale) throws IOException
-  {
-    ctx.beginPath(out);
-
-    ctx.moveTo(out, cx, cy.minus(radiusY));
-
-
-    ctx.dashBezierCurveTo(out,  currentScale,
-        new SvgPoint(cx, cy.minus(radiusY)),
-        new SvgPoint(cx.plus(KAPPA.mult(radiusX)), cy.minus(radiusY)),
-        new SvgPoint(cx.plus(radiusX), cy.minus(KAPPA.mult(radiusY))),
-        new SvgPoint(cx.plus(radiusX), cy));
-
-    ctx.dashBezierCurveTo(out, currentScale,
-        new SvgPoint(cx.plus(radiusX), cy),
-        new SvgPoint(cx.plus(radiusX), cy.plus(KAPPA.mult(radiusY))),
-        new SvgPoint(cx.plus(KAPPA.mult(radiusX)), cy.plus(radiusY)),
-        new SvgPoint(cx, cy.plus(radiusY)));
-
-    ctx.dashBezierCurveTo(out, currentScale,
-        new SvgPoint(cx, cy.plus(radiusY)),
-        new SvgPoint(cx.minus(KAPPA.mult(radiusX)), cy.plus(radiusY)),
-        new SvgPoint(cx.minus(radiusX), cy.plus(KAPPA.mult(radiusY))),
-        new SvgPoint(cx.minus(radiusX), cy));
-
-    ctx.dashBezierCurveTo(out, currentScale,
-        new SvgPoint(cx.minus(radiusX), cy),
-        new SvgPoint(cx.minus(radiusX), cy.minus(KAPPA.mult(radiusY))),
-        new SvgPoint(cx.minus(KAPPA.mult(radiusX)), cy.minus(radiusY)),
-        new SvgPoint(cx, cy.minus(radiusY)));
   }
 
   /**

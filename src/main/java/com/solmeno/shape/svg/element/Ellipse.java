@@ -3,6 +3,7 @@ package com.solmeno.shape.svg.element;
 import com.solmeno.shape.svg.BoundingBox;
 import com.solmeno.shape.svg.Ctx;
 import com.solmeno.shape.svg.ExprOrNumber;
+import com.solmeno.shape.svg.SvgPoint;
 import com.solmeno.shape.svg.SvgProperty;
 import com.solmeno.shape.svg.transform.SvgScale;
 import com.solmeno.shape.svg.transform.SvgTransform;
@@ -34,25 +35,31 @@ public class Ellipse extends PathElementBase {
     ExprOrNumber cy = getAttribute("cy").toPixels("y", ctx);
 
     if(null != out) {
-      // The path is drawn once at the current scale. For a non-scaling stroke it is filled, then
-      // redrawn unscaled and stroked.
+      // The path is drawn once at the current scale. For a non-scaling or dashed stroke it is
+      // filled, then redrawn (unscaled, or dash by dash) and stroked.
       drawPath(out, ctx, KAPPA, cx, cy, rx, ry);
-      if (ctx.useNonScalingStroke()) {
+      if (ctx.useNonScalingStroke() || ctx.has("dasharray")) {
         // Fills before the save so the fill keeps the scaled transform.
         if (ctx.attr("fillStyle") != null && ctx.attr("fillStyle").getExpression().length() > 0)
           ctx.fill(out);
         ctx.save(out);
 
-        SvgScale currentScale = ctx.getCurrentScale();
-        // Cancels the current scale so the stroke width is not scaled; the radii and centre are
-        // multiplied back by the scale below.
-        ctx.scale(out, new ExprOrNumber(null, 1.0).divide(currentScale.getScaleX()), new ExprOrNumber(null, 1.0).divide(currentScale.getScaleY()));
-        rx = rx.mult(currentScale.getScaleX());
-        ry = ry.mult(currentScale.getScaleY());
-        cx = cx.mult(currentScale.getScaleX());
-        cy = cy.mult(currentScale.getScaleY());
+        if (ctx.useNonScalingStroke()) {
+          SvgScale currentScale = ctx.getCurrentScale();
+          // Cancels the current scale so the stroke width is not scaled; the radii and centre are
+          // multiplied back by the scale below.
+          ctx.scale(out, new ExprOrNumber(null, 1.0).divide(currentScale.getScaleX()), new ExprOrNumber(null, 1.0).divide(currentScale.getScaleY()));
+          rx = rx.mult(currentScale.getScaleX());
+          ry = ry.mult(currentScale.getScaleY());
+          cx = cx.mult(currentScale.getScaleX());
+          cy = cy.mult(currentScale.getScaleY());
+        }
 
-        drawPath(out, ctx, KAPPA, cx, cy, rx, ry);
+        if (ctx.has("dasharray"))
+          drawDashedStrokePath(out, ctx, KAPPA, rx, ry, cx, cy,
+              new SvgScale(new ExprOrNumber(null,1.0), new ExprOrNumber(null,1.0)));
+        else
+          drawPath(out, ctx, KAPPA, cx, cy, rx, ry);
         ctx.stroke(out);
 
         // Pops the inverse scale before later elements draw.
@@ -103,6 +110,42 @@ public class Ellipse extends PathElementBase {
         cx, cy.minus(ry));
 
     ctx.closePath(out);
+  }
+
+  /**
+   * Same four quarters as the solid outline, but drawn through the dash pattern with every curve
+   * given its start point explicitly. Circle draws its dashes here too, with equal radii.
+   */
+  static void drawDashedStrokePath(Writer out, Ctx ctx, ExprOrNumber KAPPA, ExprOrNumber radiusX, ExprOrNumber radiusY, ExprOrNumber cx, ExprOrNumber cy, SvgScale currentScale) throws IOException
+  {
+    ctx.beginPath(out);
+
+    ctx.moveTo(out, cx, cy.minus(radiusY));
+
+
+    ctx.dashBezierCurveTo(out,  currentScale,
+        new SvgPoint(cx, cy.minus(radiusY)),
+        new SvgPoint(cx.plus(KAPPA.mult(radiusX)), cy.minus(radiusY)),
+        new SvgPoint(cx.plus(radiusX), cy.minus(KAPPA.mult(radiusY))),
+        new SvgPoint(cx.plus(radiusX), cy));
+
+    ctx.dashBezierCurveTo(out, currentScale,
+        new SvgPoint(cx.plus(radiusX), cy),
+        new SvgPoint(cx.plus(radiusX), cy.plus(KAPPA.mult(radiusY))),
+        new SvgPoint(cx.plus(KAPPA.mult(radiusX)), cy.plus(radiusY)),
+        new SvgPoint(cx, cy.plus(radiusY)));
+
+    ctx.dashBezierCurveTo(out, currentScale,
+        new SvgPoint(cx, cy.plus(radiusY)),
+        new SvgPoint(cx.minus(KAPPA.mult(radiusX)), cy.plus(radiusY)),
+        new SvgPoint(cx.minus(radiusX), cy.plus(KAPPA.mult(radiusY))),
+        new SvgPoint(cx.minus(radiusX), cy));
+
+    ctx.dashBezierCurveTo(out, currentScale,
+        new SvgPoint(cx.minus(radiusX), cy),
+        new SvgPoint(cx.minus(radiusX), cy.minus(KAPPA.mult(radiusY))),
+        new SvgPoint(cx.minus(KAPPA.mult(radiusX)), cy.minus(radiusY)),
+        new SvgPoint(cx, cy.minus(radiusY)));
   }
 
   @Override

@@ -57,15 +57,24 @@ public class Line extends PathElementBase {
                 w.write(SvgUtil.toExpr("ctx.lineWidth=%s;\n",ctx.attr("originalStrokeWidth")));
                 ctx.beginPath(w);
                 ctx.moveTo(w, points[0].getX().mult(scale.getScaleX()), points[0].getY().mult(scale.getScaleY()));
-                ctx.lineTo(w, points[1].getX().mult(scale.getScaleX()), points[1].getY().mult(scale.getScaleY()));
+                if(ctx.has("dasharray")) {
+                    ctx.dashLineTo(w, scale, points[0], points[1]);
+                } else {
+                    ctx.lineTo(w, points[1].getX().mult(scale.getScaleX()), points[1].getY().mult(scale.getScaleY()));
+                }
                 ctx.stroke(w);
-                // This branch strokes inside its own save/restore; the other branch only builds
-                // the path.
+                // This branch strokes inside its own save/restore; the other branch builds the
+                // path and strokes only its dashes.
                 ctx.restore(w);
             } else {
                 ctx.beginPath(w);
                 ctx.moveTo(w, points[0].getX(), points[0].getY());
                 ctx.lineTo(w, points[1].getX(), points[1].getY());
+                if(ctx.has("dasharray")) {
+                    ctx.beginPath(w);
+                    ctx.dashLineTo(w, new SvgScale(new ExprOrNumber(null,1.0), new ExprOrNumber(null,1.0)), points[0], points[1]);
+                    ctx.stroke(w);
+                }
             }
         }
         

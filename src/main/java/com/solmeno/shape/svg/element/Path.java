@@ -95,14 +95,41 @@ public class Path extends PathElementBase {
 
     @Override
     public BoundingBox path(Writer w, Ctx ctx) throws IOException {
+        // Unit scale unless the stroke is non-scaling; the scale factors are multiplied into every
+        // emitted coordinate, so at unit scale output equals parsed coordinates.
+        SvgScale scale = new SvgScale(new ExprOrNumber(null, 1d), new ExprOrNumber(null, 1d));
+        boolean nonScaling = w != null && ctx.useNonScalingStroke();
+        if (nonScaling) {
+            // As Line, Polyline and Ellipse do: undo the current scale so the line width is not
+            // magnified, and draw the coordinates times that scale.
+            ctx.save(w);
+            scale = ctx.getCurrentScale();
+            ExprOrNumber one = new ExprOrNumber(null, 1d);
+            ctx.scale(w, one.divide(scale.getScaleX()), one.divide(scale.getScaleY()));
+            w.write(SvgUtil.toExpr("ctx.lineWidth=%s;\n", ctx.attr("originalStrokeWidth")));
+        }
+        BoundingBox bb = walk(w, ctx, scale, false);
+        // With non-scaling stroke or a dash array the path paints itself: the outline is filled,
+        // drawn again dash by dash where a dash array is set, and stroked.
+        if (w != null && (nonScaling || ctx.has("dasharray"))) {
+            if (ctx.has("fillStyle")) ctx.fill(w);
+            if (ctx.has("dasharray")) walk(w, ctx, scale, true);
+            if (ctx.has("strokeStyle")) ctx.stroke(w);
+            if (nonScaling) ctx.restore(w);
+        }
+        return bb;
+    }
+
+    /**
+     * Walks the commands once, writing the outline, or its dashes when dashed is set, with every
+     * coordinate multiplied by scale. A null writer only measures.
+     */
+    private BoundingBox walk(Writer w, Ctx ctx, SvgScale scale, boolean dashed) throws IOException {
         PathParser pp = this.pathParser;
         // The parser is shared across calls, so its cursor and marker state must be rewound before
         // each walk.
         pp.reset();
         ExprOrNumber one = new ExprOrNumber(null, 1d);
-        // Unit scale; the scale factors are multiplied into every emitted coordinate, so output
-        // equals parsed coordinates.
-        SvgScale scale = new SvgScale(new ExprOrNumber(null, 1d), new ExprOrNumber(null, 1d));
         ExprOrNumber scaleX = scale.getScaleX();
         ExprOrNumber scaleY = scale.getScaleY();
         BoundingBox bb = new BoundingBox();
@@ -121,10 +148,11 @@ public class Path extends PathElementBase {
                 // Remembered so a later Z/z can return the current point to the subpath start.
                 pp.setStart(pp.getCurrent());
                 while (!pp.isCommandOrEnd()) {
+                    SvgPoint from = pp.getCurrent();
                     SvgPoint current = pp.getAsCurrentPoint();
                     pp.addMarker(current, pp.getStart(), null);
                     bb.addPoint(current.getX(), current.getY());
-                    if(w != null) ctx.lineTo(w,current.getX().mult(scaleX),current.getY().mult(scaleY));
+                    lineTo(w, ctx, scale, dashed, from, current);
                 }
                 continue;
             } else if (command.getExpression().matches("(l|L)")) {
@@ -133,29 +161,31 @@ public class Path extends PathElementBase {
                     SvgPoint p = pp.getAsCurrentPoint();
                     pp.addMarker(p, c, null);
                     bb.addPoint(p.getX(), p.getY());
-                    if(w != null) ctx.lineTo(w,p.getX().mult(scaleX),p.getY().mult(scaleY));
+                    lineTo(w, ctx, scale, dashed, c, p);
                 }
                 continue;
             } else if (command.getExpression().matches("(h|H)")) {
                 while (!pp.isCommandOrEnd()) {
+                    SvgPoint from = pp.getCurrent();
                     SvgPoint newP = new SvgPoint(
                             (pp.isRelativeCommand() ? pp.getCurrent().getX().mult(one) : new ExprOrNumber(null, 0d)).plus(pp.getScalar()),
                             pp.getCurrent().getY().mult(one));
                     pp.addMarker(newP, pp.getCurrent(), null);
                     pp.setCurrent(newP);
                     bb.addPoint(pp.getCurrent().getX(), pp.getCurrent().getY());
-                    if(w != null) ctx.lineTo(w,pp.getCurrent().getX().mult(scaleX),pp.getCurrent().getY().mult(scaleY));
+                    lineTo(w, ctx, scale, dashed, from, newP);
                 }
                 continue;
             } else if (command.getExpression().matches("(v|V)")) {
                 while (!pp.isCommandOrEnd()) {
+                    SvgPoint from = pp.getCurrent();
                     SvgPoint newP = new SvgPoint(pp.getCurrent().getX().mult(one),
                             (pp.isRelativeCommand() ? pp.getCurrent().getY().mult(one) : new ExprOrNumber(null, 0d)).plus(pp.getScalar())
                     );
                     pp.addMarker(newP, pp.getCurrent(), null);
                     pp.setCurrent(newP);
                     bb.addPoint(pp.getCurrent().getX(), pp.getCurrent().getY());
-                    if(w != null) ctx.lineTo(w, pp.getCurrent().getX().mult(scaleX),pp.getCurrent().getY().mult(scaleY));
+                    lineTo(w, ctx, scale, dashed, from, newP);
                 }
                 continue;
             } else if (command.getExpression().matches("(c|C)")) {
@@ -173,7 +203,7 @@ public class Path extends PathElementBase {
                     } else if (w == null) {
                         return new BoundingBox(new ExprOrNumber(null, 0d), new ExprOrNumber(null, 0d), new ExprOrNumber("data.graphic_width", null), new ExprOrNumber("data.graphic_height", null));
                     }
-                    if(w != null) ctx.bezierCurveTo(w, p1.getX().mult(scaleX), p1.getY().mult(scaleY), cntrl.getX().mult(scaleX), cntrl.getY().mult(scaleY), cp.getX().mult(scaleX), cp.getY().mult(scaleY));
+                    bezierCurveTo(w, ctx, scale, dashed, curr, p1, cntrl, cp);
                 }
                 continue;
             } else if (command.getExpression().matches("(s|S)")) {
@@ -190,7 +220,7 @@ public class Path extends PathElementBase {
                     } else if (w == null) {
                         return new BoundingBox(new ExprOrNumber(null, 0d), new ExprOrNumber(null, 0d), new ExprOrNumber("data.graphic_width", null), new ExprOrNumber("data.graphic_height", null));
                     }
-                    if(w != null) ctx.bezierCurveTo(w,p1.getX().mult(scaleX),p1.getY().mult(scaleY),cntrl.getX().mult(scaleX),cntrl.getY().mult(scaleY),cp.getX().mult(scaleX),cp.getY().mult(scaleY));
+                    bezierCurveTo(w, ctx, scale, dashed, curr, p1, cntrl, cp);
                 }
                 continue;
             } else if (command.getExpression().matches("(Q|q)")) {
@@ -204,7 +234,7 @@ public class Path extends PathElementBase {
                     } else if (w == null) {
                         return new BoundingBox(new ExprOrNumber(null, 0d), new ExprOrNumber(null, 0d), new ExprOrNumber("data.graphic_width", null), new ExprOrNumber("data.graphic_height", null));
                     }
-                    if(w != null) ctx.quadraticCurveTo(w,cntrl.getX().mult(scaleX),cntrl.getY().mult(scaleY),cp.getX().mult(scaleX),cp.getY().mult(scaleY));
+                    quadraticCurveTo(w, ctx, scale, dashed, curr, cntrl, cp);
                 }
                 continue;
             } else if (command.getExpression().matches("(T|t)")) {
@@ -221,7 +251,7 @@ public class Path extends PathElementBase {
                     } else if (w == null) {
                         return new BoundingBox(new ExprOrNumber(null, 0d), new ExprOrNumber(null, 0d), new ExprOrNumber("data.graphic_width", null), new ExprOrNumber("data.graphic_height", null));
                     }
-                    if(w != null) ctx.quadraticCurveTo(w,cntrl.getX().mult(scaleX),cntrl.getY().mult(scaleY),cp.getX().mult(scaleX),cp.getY().mult(scaleY));
+                    quadraticCurveTo(w, ctx, scale, dashed, curr, cntrl, cp);
                 }
                 continue;
             } else if (command.getExpression().matches("(A|a)")) {
@@ -319,7 +349,10 @@ public class Path extends PathElementBase {
                 }
                 continue;
             } else if (command.getExpression().matches("(Z|z)")) {
-                if(w != null) ctx.closePath(w);
+                // Dashes close the subpath with one more dashed line, as closePath would draw a
+                // solid one back to the last dash's start.
+                if (dashed) lineTo(w, ctx, scale, true, pp.getCurrent(), pp.getStart());
+                else if(w != null) ctx.closePath(w);
                 // Closing the path returns the current point to the subpath start, so the next
                 // relative command is measured from there.
                 pp.setCurrent(pp.getStart());
@@ -334,6 +367,24 @@ public class Path extends PathElementBase {
         }
 
         return bb;
+    }
+
+    private void lineTo(Writer w, Ctx ctx, SvgScale scale, boolean dashed, SvgPoint from, SvgPoint to) throws IOException {
+        if(w == null) return;
+        if(dashed) ctx.dashLineTo(w, scale, from, to);
+        else ctx.lineTo(w, to.getX().mult(scale.getScaleX()), to.getY().mult(scale.getScaleY()));
+    }
+
+    private void bezierCurveTo(Writer w, Ctx ctx, SvgScale scale, boolean dashed, SvgPoint from, SvgPoint cp1, SvgPoint cp2, SvgPoint to) throws IOException {
+        if(w == null) return;
+        if(dashed) ctx.dashBezierCurveTo(w, scale, from, cp1, cp2, to);
+        else ctx.bezierCurveTo(w, cp1.getX().mult(scale.getScaleX()), cp1.getY().mult(scale.getScaleY()), cp2.getX().mult(scale.getScaleX()), cp2.getY().mult(scale.getScaleY()), to.getX().mult(scale.getScaleX()), to.getY().mult(scale.getScaleY()));
+    }
+
+    private void quadraticCurveTo(Writer w, Ctx ctx, SvgScale scale, boolean dashed, SvgPoint from, SvgPoint cp, SvgPoint to) throws IOException {
+        if(w == null) return;
+        if(dashed) ctx.dashQuadraticCurveTo(w, scale, from, cp, to);
+        else ctx.quadraticCurveTo(w, cp.getX().mult(scale.getScaleX()), cp.getY().mult(scale.getScaleY()), to.getX().mult(scale.getScaleX()), to.getY().mult(scale.getScaleY()));
     }
 
     private ExprOrNumber magnitude(SvgPoint v) {

@@ -45,21 +45,28 @@ public class Polygon extends Polyline {
                 ctx.closePath(writer);
                 // Fill and stroke happen inside the save/restore so they use the unscaled line
                 // width.
-                if(ctx.attr("fillStyle")!=null && ctx.attr("fillStyle").getExpression().length()>0){
-                    ctx.fill(writer);
-                }
-                if(ctx.attr("strokeStyle")!=null && ctx.attr("strokeStyle").getExpression().length()>0){
-                    ctx.stroke(writer);
+                if(ctx.has("dasharray")){
+                    paintDashed(writer,ctx,scale);
+                }else{
+                    if(ctx.attr("fillStyle")!=null && ctx.attr("fillStyle").getExpression().length()>0){
+                        ctx.fill(writer);
+                    }
+                    if(ctx.attr("strokeStyle")!=null && ctx.attr("strokeStyle").getExpression().length()>0){
+                        ctx.stroke(writer);
+                    }
                 }
                 ctx.restore(writer);
             }else{
-                // Draws the open polyline, then closes it back to the start.
+                // Draws the polyline, which closes it back to the start.
                 super.path(writer,ctx);
-                ctx.lineTo(writer,points.get(0).getX(),points.get(0).getY());
-                ctx.closePath(writer);
             }
         }
 
         return getBoundingBox(ctx);
+    }
+
+    @Override
+    protected boolean isClosed(){
+        return true;
     }
 }

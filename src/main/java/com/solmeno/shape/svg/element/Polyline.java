@@ -47,11 +47,15 @@ public class Polyline extends PathElementBase {
                 for(int i=1;i<points.size();i++){
                     ctx.lineTo(writer,points.get(i).getX().mult(scale.getScaleX()),points.get(i).getY().mult(scale.getScaleY()));
                 }
-                if(ctx.attr("fillStyle")!=null && ctx.attr("fillStyle").getExpression().length()>0){
-                    ctx.fill(writer);
-                }
-                if(ctx.attr("strokeStyle")!=null && ctx.attr("strokeStyle").getExpression().length()>0){
-                    ctx.stroke(writer);
+                if(ctx.has("dasharray")){
+                    paintDashed(writer,ctx,scale);
+                }else{
+                    if(ctx.attr("fillStyle")!=null && ctx.attr("fillStyle").getExpression().length()>0){
+                        ctx.fill(writer);
+                    }
+                    if(ctx.attr("strokeStyle")!=null && ctx.attr("strokeStyle").getExpression().length()>0){
+                        ctx.stroke(writer);
+                    }
                 }
                 ctx.restore(writer);
             }else{
@@ -60,11 +64,43 @@ public class Polyline extends PathElementBase {
                 for(int i=1;i<points.size();i++){
                     ctx.lineTo(writer,points.get(i).getX(),points.get(i).getY());
                 }
-
+                if(isClosed()){
+                    // Returning to the first point, then closePath, closes the outline.
+                    ctx.lineTo(writer,points.get(0).getX(),points.get(0).getY());
+                    ctx.closePath(writer);
+                }
+                if(ctx.has("dasharray")){
+                    paintDashed(writer,ctx,new SvgScale(new ExprOrNumber(null,1.0),new ExprOrNumber(null,1.0)));
+                }
             }
         }
 
         return getBoundingBox(ctx);
+    }
+
+    /**
+     * Polygon closes its outline back to the first point.
+     */
+    protected boolean isClosed(){
+        return false;
+    }
+
+    /**
+     * Fills the plain outline already built, then draws it again through the dash pattern, with
+     * each point multiplied by the given scale, and strokes the dashes.
+     */
+    protected void paintDashed(Writer writer,Ctx ctx,SvgScale scale) throws IOException{
+        if(ctx.has("fillStyle")){
+            ctx.fill(writer);
+        }
+        ctx.beginPath(writer);
+        for(int i=1;i<points.size();i++){
+            ctx.dashLineTo(writer,scale,points.get(i-1),points.get(i));
+        }
+        if(isClosed()){
+            ctx.dashLineTo(writer,scale,points.get(points.size()-1),points.get(0));
+        }
+        ctx.stroke(writer);
     }
 
     /**

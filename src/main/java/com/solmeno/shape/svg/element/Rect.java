@@ -83,8 +83,11 @@ public class Rect extends PathElementBase {
                 ctx.restore(writer);
             }else{
                 if(hasDashedLines){
-                    // Without non-scaling stroke, the plain path has no stroke here;
-                    // PathElementBase strokes it unless a dash array is set.
+                    // Without non-scaling stroke, the plain path is filled and its dashes are
+                    // stroked here; PathElementBase paints it unless a dash array is set.
+                    if(ctx.has("fillStyle")){
+                        ctx.fill(writer);
+                    }
                     drawPathDashed(writer, ctx, x, y, width, height, rx, ry, scale);
                     ctx.stroke(writer);
                 }
