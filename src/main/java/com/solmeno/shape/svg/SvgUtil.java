@@ -5,6 +5,7 @@ import com.solmeno.shape.svg.element.ClipPath;
 import com.solmeno.shape.svg.element.Defs;
 import com.solmeno.shape.svg.element.Desc;
 import com.solmeno.shape.svg.element.Ellipse;
+import com.solmeno.shape.svg.element.Filter;
 import com.solmeno.shape.svg.element.Font;
 import com.solmeno.shape.svg.element.Fontface;
 import com.solmeno.shape.svg.element.G;
@@ -12,6 +13,7 @@ import com.solmeno.shape.svg.element.Glyph;
 import com.solmeno.shape.svg.element.Line;
 import com.solmeno.shape.svg.element.LinearGradient;
 import com.solmeno.shape.svg.element.Marker;
+import com.solmeno.shape.svg.element.Mask;
 import com.solmeno.shape.svg.element.Missingglyph;
 import com.solmeno.shape.svg.element.Path;
 import com.solmeno.shape.svg.element.Pattern;
@@ -222,6 +224,10 @@ public class SvgUtil {
             e = new Glyph(node, ctx);
         } else if (classname.equals("missingglyph")) {
             e = new Missingglyph(node, ctx);
+        } else if (classname.equals("mask")) {
+            e = new Mask(node, ctx);
+        } else if (classname.equals("filter")) {
+            e = new Filter(node, ctx);
         } else {
             // Any tag not listed here gets a TagNotImplemented element instead of failing.
             e = new TagNotImplemented(node, ctx);
