@@ -62,7 +62,10 @@ public abstract class RenderedElementBase extends SvgElementBase {
         return false;
     }
 
-    private void setStrokeStyle(SvgProperty stroke, Writer w, Ctx ctx) throws IOException {
+    /**
+     * Returns true only for a url(...) paint, so the caller skips applying stroke-opacity to it.
+     */
+    private boolean setStrokeStyle(SvgProperty stroke, Writer w, Ctx ctx) throws IOException {
         if (stroke.isUrlDefinition()) {
             String patternOrGradient = stroke
                     .getFillStyleDefinition(w, ctx, this, this.getStyle("stroke-opacity"));
@@ -70,6 +73,7 @@ public abstract class RenderedElementBase extends SvgElementBase {
                 w.write(String.format("ctx.strokeStyle=%s;\n", patternOrGradient));
                 ctx.attr("strokeStyle", new ExprOrNumber(patternOrGradient, null));
             }
+            return true;
         } else if (stroke.hasValue()) {
             // Recorded before the branches, so a variable stroke is tracked by its expression
             // text; the 'none' branch then overwrites it with the transparent colour.
@@ -86,6 +90,7 @@ public abstract class RenderedElementBase extends SvgElementBase {
                 w.write(String.format("ctx.strokeStyle='%s';\n", stroke.getValue()));
             }
         }
+        return false;
     }
 
     @Override
@@ -149,31 +154,33 @@ public abstract class RenderedElementBase extends SvgElementBase {
             SvgProperty fillStyle = new SvgProperty("fill", ctx.attr("fillStyle").getExpression());
             fillStyle = fillStyle.addOpacity(getStyle("fill-opacity").getValue());
             ctx.attr("fillStyle", new ExprOrNumber(fillStyle.getValue(), null));
-            w.write(String.format("ctx.fillStyle='%s';\n", fillStyle.getValue()));
+            // A template colour becomes an expression, written unquoted so it runs.
+            w.write(String.format(fillStyle.isVariable() ? "ctx.fillStyle=%s;\n" : "ctx.fillStyle='%s';\n", fillStyle.getValue()));
         }
 
 
         //Set the canvas stroke style
         SvgProperty strokeProperties[] = new SvgProperty[]{getStyle("stroke"), getStyle("stylestroke")};
+        boolean isStrokeDefinition = false;
         for (SvgProperty stroke : strokeProperties) {
             MustacheVariable strokeVariable = stroke.getMustacheVariable();
             if (strokeVariable.getCondition() != null) {
                 w.write(strokeVariable.getCondition());
-                setStrokeStyle(new SvgProperty("stroke", strokeVariable.getConditionValue()), w, ctx);
+                isStrokeDefinition = setStrokeStyle(new SvgProperty("stroke", strokeVariable.getConditionValue()), w, ctx) || isStrokeDefinition;
                 w.write(strokeVariable.getEndCondition());
             } else {
-                setStrokeStyle(stroke, w, ctx);
+                isStrokeDefinition = setStrokeStyle(stroke, w, ctx) || isStrokeDefinition;
             }
         }
 
-        // Unlike fill, no definition check is made here, so a url stroke still receives the
-        // opacity suffix.
+        // As for fill, transparent strokes and url definitions are skipped.
         if (getStyle("stroke-opacity").hasValue()
-                && !ctx.attr("strokeStyle").equals(new ExprOrNumber("rgba(0,0,0,0)", null))) {
+                && !ctx.attr("strokeStyle").equals(new ExprOrNumber("rgba(0,0,0,0)", null))
+                && !isStrokeDefinition) {
             SvgProperty strokeStyle = new SvgProperty("stroke", ctx.attr("strokeStyle").getExpression());
             strokeStyle = strokeStyle.addOpacity(getStyle("stroke-opacity").getValue());
             ctx.attr("strokeStyle", new ExprOrNumber(strokeStyle.getValue(), null));
-            w.write(String.format("ctx.strokeStyle='%s';\n", strokeStyle.getValue()));
+            w.write(String.format(strokeStyle.isVariable() ? "ctx.strokeStyle=%s;\n" : "ctx.strokeStyle='%s';\n", strokeStyle.getValue()));
         }
 
 

@@ -43,8 +43,9 @@ public class SvgTranslate implements SvgTransformAttribute {
     }
 
     public void updateAffineTransform(AffineTransform t) {
-        // Uses only the numeric values, so both coordinates must carry numbers here, not
-        // expressions.
-        t.translate(point.getX().getNumber(), point.getY().getNumber());
+        // The AWT transform is translated only when both offsets are numbers.
+        if (SvgUtil.isNumber(point.getX(), point.getY())) {
+            t.translate(point.getX().getNumber(), point.getY().getNumber());
+        }
     }
 }
