@@ -142,8 +142,8 @@ public class Ctx {
 
     private boolean hasPatternOrGradient() {
         return this.attr("fillStyle") != null &&
-               (this.attr("fillStyle").getExpression().endsWith("Gradient") ||
-                this.attr("fillStyle").getExpression().endsWith("Pattern"));
+               (this.attr("fillStyle").getExpression().matches("\\w*Gradient_\\d+") ||
+                this.attr("fillStyle").getExpression().matches("\\w*Pattern_\\d+"));
     }
 
     public boolean useNonScalingStroke() {
@@ -175,10 +175,10 @@ public class Ctx {
     }
 
     public void dashLineTo(Writer w, SvgScale scale, SvgPoint start, SvgPoint end) throws IOException {
-        // When the scale and every coordinate are plain numbers, the dash pattern is laid out here
-        // through dashedLine; otherwise a runtime call is emitted so the browser applies the
-        // dashes to the evaluated expressions.
-        if (SvgUtil.isNumber(scale.getScaleY(), scale.getScaleX(), 
+        // When the dash array is known here and the scale and every coordinate are plain numbers,
+        // the dash pattern is laid out here through dashedLine; otherwise (a template dash array,
+        // or expressions) a runtime call is emitted so the browser applies the dashes.
+        if (this.dasharray != null && SvgUtil.isNumber(scale.getScaleY(), scale.getScaleX(), 
                              start.getX(), start.getY(), end.getX(), end.getY())) {
             Double scaleX = scale.getScaleX().getNumber();
             Double scaleY = scale.getScaleY().getNumber();
@@ -206,7 +206,7 @@ public class Ctx {
 
     public void dashQuadraticCurveTo(Writer w, SvgScale scale, SvgPoint start,
                                      SvgPoint cp, SvgPoint end) throws IOException {
-        if (SvgUtil.isNumber(scale.getScaleY(), scale.getScaleX(),
+        if (this.dasharray != null && SvgUtil.isNumber(scale.getScaleY(), scale.getScaleX(),
                              start.getX(), start.getY(), cp.getX(), cp.getY(),
                              end.getX(), end.getY())) {
             Double scaleX = scale.getScaleX().getNumber();
@@ -262,7 +262,7 @@ public class Ctx {
 
     public void dashBezierCurveTo(Writer w, SvgScale scale, SvgPoint start, SvgPoint cp1,
                                   SvgPoint cp2, SvgPoint end) throws IOException {
-        if (SvgUtil.isNumber(scale.getScaleY(), scale.getScaleX(), start.getX(), start.getY(),
+        if (this.dasharray != null && SvgUtil.isNumber(scale.getScaleY(), scale.getScaleX(), start.getX(), start.getY(),
                              cp1.getX(), cp1.getY(),
                              cp2.getX(), cp2.getY(),
                              end.getX(), end.getY())) {

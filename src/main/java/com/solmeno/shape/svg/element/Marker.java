@@ -24,10 +24,13 @@ public class Marker extends SvgElementBase {
         // create a proxy svg to render
         Element svg = Jsoup.parse("<svg></svg>").select("svg").get(0);
         // Lowercase names match the attribute keys jsoup produces when it parses.
-        String[] attributes = new String[] { "viewbox", "refx", "refy" };
+        String[] attributes = new String[] { "viewbox" };
         for(String attribute : attributes) {
             svg.attr(attribute,node.attr(attribute));
         }
+        // The reference point defaults to 0,0; it places the marker in place of the alignment.
+        svg.attr("refx",getAttribute("refx").valueOrDefault("0"));
+        svg.attr("refy",getAttribute("refy").valueOrDefault("0"));
         svg.attr("overflow",getAttribute("overflow").valueOrDefault("visible"));
         svg.attr("fill",getAttribute("fill").valueOrDefault("black"));
         svg.attr("stroke",getAttribute("stroke").valueOrDefault("none"));

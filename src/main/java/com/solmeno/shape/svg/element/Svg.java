@@ -139,8 +139,9 @@ public class Svg extends RenderedElementBase implements SvgBoundingBox {
                     height,
                     minX,
                     minY,
-                    getAttribute("refx").numValue(),
-                    getAttribute("refy").numValue()
+                    // Absent, they are empty, and preserveAspectRatio aligns the viewBox.
+                    new ExprOrNumber(getAttribute("refx").getValue(), null),
+                    new ExprOrNumber(getAttribute("refy").getValue(), null)
             );
 
             //Replace the viewbox coordinates...

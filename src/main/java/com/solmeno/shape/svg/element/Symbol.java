@@ -28,12 +28,21 @@ public class Symbol extends RenderedElementBase {
                     getAttribute("width").toPixels("x", ctx),width,
                     getAttribute("height").toPixels("y", ctx),height,
                     minX,minY,
-                    getAttribute("refX").numValue(),getAttribute("refY").numValue());
+                    new ExprOrNumber(getAttribute("refx").getValue(), null),new ExprOrNumber(getAttribute("refy").getValue(), null));
 
             // From here on, lengths resolve against the viewBox size. The viewport is set after
             // the fitting, because the width and height attributes must be converted against the
             // outer viewport.
             ctx.getViewports().setCurrent(width, height);
+        }
+    }
+
+    @Override
+    public void clearContext(Writer w, Ctx ctx) throws IOException {
+        super.clearContext(w, ctx);
+        // Pops the viewport this element pushed in setContext.
+        if(getAttribute("viewbox").hasValue()) {
+            ctx.getViewports().removeCurrent();
         }
     }
 }
