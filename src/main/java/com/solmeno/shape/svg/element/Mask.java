@@ -34,25 +34,27 @@ public class Mask extends SvgElementBase implements SvgFilter {
             int n = ++count;
             String canvasName = "maskCanvas_" + n;
             String contextName = "maskCtx_" + n;
-            // The offscreen canvas matches the main one and starts with its transform and
-            // drawing state, which the element's setContext has already written to ctx.
-            w.write("var " + canvasName + " = document.createElement('canvas');\n");
-            w.write(canvasName + ".width=ctx.canvas.width;\n");
-            w.write(canvasName + ".height=ctx.canvas.height;\n");
-            w.write("var " + contextName + " = " + canvasName + ".getContext('2d');\n");
-            w.write(contextName + ".setTransform(ctx.getTransform());\n");
-            w.write("['fillStyle','strokeStyle','lineWidth','lineCap','lineJoin','miterLimit','font','textBaseline','dasharray']"
-                    + ".forEach(function(p){" + contextName + "[p]=ctx[p];});\n");
+            String contentCanvasName = "maskContentCanvas_" + n;
+            String contentContextName = "maskContentCtx_" + n;
 
+            createCanvas(w, canvasName, contextName);
             StringWriter tmpWriter = new StringWriter();
             element.renderChildren(tmpWriter, ctx);
-            // Only the parts of the element under the mask's painted content are kept.
-            tmpWriter.write("ctx.globalCompositeOperation='destination-in';\n");
+            // The renderers write calls against ctx; renaming them draws on the offscreen canvas.
+            w.write(tmpWriter.toString().replaceAll("\\bctx\\b", contextName));
+
+            // The mask's content is painted on a canvas of its own, which is then composed onto the
+            // element with destination-in, so the element shows only where the content is painted.
+            // Drawn straight onto the element, each shape would clear all that lies outside it.
+            createCanvas(w, contentCanvasName, contentContextName);
+            tmpWriter = new StringWriter();
             for (SvgElement child : children) {
                 child.render(tmpWriter, ctx);
             }
-            // The renderers write calls against ctx; renaming them draws on the offscreen canvas.
-            w.write(tmpWriter.toString().replaceAll("\\bctx\\b", contextName));
+            w.write(tmpWriter.toString().replaceAll("\\bctx\\b", contentContextName));
+            w.write(contextName + ".setTransform(1,0,0,1,0,0);\n");
+            w.write(contextName + ".globalCompositeOperation='destination-in';\n");
+            w.write(contextName + ".drawImage(" + contentCanvasName + ",0,0);\n");
 
             w.write("ctx.save();\n");
             w.write("ctx.setTransform(1,0,0,1,0,0);\n");
@@ -61,5 +63,19 @@ public class Mask extends SvgElementBase implements SvgFilter {
         } catch (IOException e) {
             throw new RuntimeException("IOException thrown while applying a mask.", e);
         }
+    }
+
+    /**
+     * An offscreen canvas the size of the main one that starts with its transform and drawing
+     * state, which the element's setContext has already written to ctx.
+     */
+    private void createCanvas(Writer w, String canvasName, String contextName) throws IOException {
+        w.write("var " + canvasName + " = document.createElement('canvas');\n");
+        w.write(canvasName + ".width=ctx.canvas.width;\n");
+        w.write(canvasName + ".height=ctx.canvas.height;\n");
+        w.write("var " + contextName + " = " + canvasName + ".getContext('2d');\n");
+        w.write(contextName + ".setTransform(ctx.getTransform());\n");
+        w.write("['fillStyle','strokeStyle','lineWidth','lineCap','lineJoin','miterLimit','font','textBaseline','dasharray']"
+                + ".forEach(function(p){" + contextName + "[p]=ctx[p];});\n");
     }
 }

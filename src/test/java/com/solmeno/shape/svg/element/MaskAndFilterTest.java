@@ -24,10 +24,13 @@ public class MaskAndFilterTest {
         assertTrue(js, js.contains(context + ".setTransform(ctx.getTransform());"));
 
         int element = js.indexOf(context + ".moveTo(1E1,1E1);");
-        int compose = js.indexOf(context + ".globalCompositeOperation='destination-in';");
-        int mask = js.indexOf(context + ".moveTo(0E0,0E0);\n" + context + ".lineTo(5E1,0E0);");
+        // The mask's content is painted on a canvas of its own, composed onto the element's.
+        String content = canvas.replace("maskCanvas", "maskContentCtx");
+        int mask = js.indexOf(content + ".moveTo(0E0,0E0);\n" + content + ".lineTo(5E1,0E0);");
+        int compose = js.indexOf(context + ".globalCompositeOperation='destination-in';\n"
+                + context + ".drawImage(" + canvas.replace("maskCanvas", "maskContentCanvas") + ",0,0);");
         int back = js.indexOf("ctx.setTransform(1,0,0,1,0,0);\nctx.drawImage(" + canvas + ",0,0);");
-        assertTrue(js, element > 0 && element < compose && compose < mask && mask < back);
+        assertTrue(js, element > 0 && element < mask && mask < compose && compose < back);
         // Nothing of the element or the mask is drawn on the main canvas.
         assertEquals(js, -1, js.indexOf("ctx.moveTo(1E1,1E1);"));
         assertEquals(js, -1, js.indexOf("\nctx.fill();"));
