@@ -34,7 +34,9 @@ public class Polyline extends PathElementBase {
         }
 
         if(writer!=null){
-            // Same non-scaling scheme as Polygon but the path stays open.
+            // Non-scaling stroke undoes the current scale so the line width stays at
+            // originalStrokeWidth, and multiplies each point by the scale to keep its place.
+            // Example: scale 2 draws (5,5) at (10,10) under a 0.5 scale. Only a polygon closes.
             if(ctx.useNonScalingStroke()){
                 ctx.save(writer);
                 SvgScale scale = ctx.getCurrentScale();
@@ -46,6 +48,10 @@ public class Polyline extends PathElementBase {
                 ctx.moveTo(writer,points.get(0).getX().mult(scale.getScaleX()),points.get(0).getY().mult(scale.getScaleY()));
                 for(int i=1;i<points.size();i++){
                     ctx.lineTo(writer,points.get(i).getX().mult(scale.getScaleX()),points.get(i).getY().mult(scale.getScaleY()));
+                }
+                if(isClosed()){
+                    ctx.lineTo(writer,points.get(0).getX().mult(scale.getScaleX()),points.get(0).getY().mult(scale.getScaleY()));
+                    ctx.closePath(writer);
                 }
                 if(ctx.has("dasharray")){
                     paintDashed(writer,ctx,scale);
