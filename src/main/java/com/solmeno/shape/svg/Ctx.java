@@ -356,6 +356,11 @@ public class Ctx {
             for (String s : dasharray.split(",")) {
                 tmp.add(Double.valueOf(Double.parseDouble(s)));
             }
+            // An odd list is repeated to make it even, as SVG does: 6 is 6,6 and 5,3,2 is
+            // 5,3,2,5,3,2, so dashes and gaps keep alternating on even and odd indexes.
+            if (tmp.size() % 2 == 1) {
+                tmp.addAll(new ArrayList<Double>(tmp));
+            }
             this.dasharray = tmp.toArray(new Double[tmp.size()]);
         }
     }

@@ -147,6 +147,10 @@ public class Svg extends RenderedElementBase implements SvgBoundingBox {
             //Replace the viewbox coordinates...
             ctx.getViewports().removeCurrent();
             ctx.getViewports().setCurrent(width, height);
+        } else if (getAttribute("refx").hasValue() && getAttribute("refy").hasValue()) {
+            // Without a viewBox the reference point is moved to 0,0 at scale 1.
+            ctx.translate(w, new ExprOrNumber(null, 0d).minus(getAttribute("refx").toPixels("x", ctx)),
+                    new ExprOrNumber(null, 0d).minus(getAttribute("refy").toPixels("y", ctx)));
         }
 
         SvgProperty clearStartBackground = getAttribute("clearstartbackground");

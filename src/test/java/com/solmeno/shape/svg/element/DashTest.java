@@ -44,6 +44,15 @@ public class DashTest {
     }
 
     @Test
+    public void aOneValueDashArrayAlternatesDashesAndGaps() throws Exception {
+        String js = Stencils.convert("line.svg", "<svg width=\"100\" height=\"100\">"
+                + "<line x1=\"0\" y1=\"0\" x2=\"30\" y2=\"0\" stroke=\"black\" stroke-dasharray=\"6\"/></svg>");
+        // 6 is 6,6: each dash ends with a moveTo over its gap, so no two dashes are joined.
+        assertTrue(js, js.contains("ctx.moveTo(0E0,0E0);\nctx.lineTo(6E0,0E0);\nctx.moveTo(6E0,0E0);\nctx.moveTo(1.2E1,0E0);"
+                + "\nctx.lineTo(1.8E1,0E0);\nctx.moveTo(1.8E1,0E0);\nctx.moveTo(2.4E1,0E0);\nctx.lineTo(3E1,0E0);"));
+    }
+
+    @Test
     public void templateCoordinatesAreDashedByTheRuntime() throws Exception {
         String js = Stencils.convert("line.svg",
                 "<svg width=\"100\" height=\"100\"><line x1=\"0\" y1=\"0\" x2=\"{{w}}\" y2=\"0\"" + DASHED);

@@ -124,6 +124,16 @@ public class StencilJobsTest {
     }
 
     @Test
+    public void markerWithoutViewBoxIsPlacedByItsReferencePoint() throws Exception {
+        String js = Stencils.convert("markers.svg", SVG + "<defs><marker id=\"m\" markerWidth=\"10\" markerHeight=\"10\""
+                + " refX=\"5\" refY=\"5\" markerUnits=\"userSpaceOnUse\"><circle cx=\"5\" cy=\"5\" r=\"5\"/></marker></defs>"
+                + "<polyline points=\"10,10 30,10 30,30\" fill=\"none\" stroke=\"black\""
+                + " marker-start=\"url(#m)\" marker-mid=\"url(#m)\" marker-end=\"url(#m)\"/></svg>");
+        // At each vertex the circle is moved by minus the reference point, so its centre lies on it.
+        assertTrue(js, js.split("ctx.translate\\(\\(-5E0\\),\\(-5E0\\)\\);\n(.*\n){4}ctx.beginPath\\(\\);\nctx.arc\\(5E0,5E0,5E0,").length == 4);
+    }
+
+    @Test
     public void mustacheTemplates() throws Exception {
         String js = Stencils.convert("templates.svg", SVG + "<rect x=\"{{x}}\" width=\"{{w}}\" height=\"5\""
                 + " fill=\"{{color}}\" style=\"{{#selected}}stroke:red;stroke-width:2{{/selected}}\"/>"
