@@ -54,12 +54,13 @@ public class SvgRotate implements SvgTransformAttribute {
 		// Zero offsets are kept as they are instead of being negated, which avoids a negative
 		// zero.
 		List<ExprOrNumber> minusTranslate = SvgUtil.toNumberArray(SvgUtil.toExpr("1.0 0.0 0.0 1.0 %s %s", 
-				cx.getNumber().doubleValue() == 0 ? cx : cx.mult(new ExprOrNumber(null, -1.0)), 
-				cy.getNumber().doubleValue() == 0 ? cy : cy.mult(new ExprOrNumber(null, -1.0))));
+				SvgUtil.isNumber(cx) && cx.getNumber().doubleValue() == 0 ? cx : cx.mult(new ExprOrNumber(null, -1.0)), 
+				SvgUtil.isNumber(cy) && cy.getNumber().doubleValue() == 0 ? cy : cy.mult(new ExprOrNumber(null, -1.0))));
 		
-		pt.applyTransform(translate);
-		pt.applyTransform(rotate);
+		// The point is moved so the centre is at the origin, rotated, then moved back.
 		pt.applyTransform(minusTranslate);
+		pt.applyTransform(rotate);
+		pt.applyTransform(translate);
 	}
 	
 	@Override

@@ -66,9 +66,8 @@ public class SvgScale implements SvgTransformAttribute {
 			if (pair.size() > 1) {
 				scaleY = pair.get(1);
 			} else {
-				// With one value y copies x's number, so "2" means 2 by 2; a symbolic x gives a
-				// null number here.
-				scaleY = new ExprOrNumber(null, scaleX.getNumber());
+				// With one value y copies x, so "2" means 2 by 2.
+				scaleY = scaleX;
 			}
 		}
 	}

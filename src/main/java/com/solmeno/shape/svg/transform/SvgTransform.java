@@ -65,8 +65,9 @@ public class SvgTransform implements SvgTransformAttribute {
     }
 
     public void applyToPoint(SvgPoint p) {
-        for(SvgTransformAttribute t: transforms) {
-            t.applyToPoint(p);
+        // The last part of the list is the nearest to the point, so it is applied first.
+        for(int i = transforms.size() - 1; i >= 0; i--) {
+            transforms.get(i).applyToPoint(p);
         }
     }
 

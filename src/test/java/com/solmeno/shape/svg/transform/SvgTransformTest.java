@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.solmeno.shape.svg.BoundingBox;
 import com.solmeno.shape.svg.ExprOrNumber;
+import com.solmeno.shape.svg.SvgPoint;
 
 import org.junit.Test;
 
@@ -30,6 +31,23 @@ public class SvgTransformTest {
         assertBox(new SvgTransform("rotate(90)").applyToBoundingBox(box(0, 0, 10, 5)), -5, 0, 0, 10);
         assertBox(new SvgTransform("matrix(1 0 0 1 3 4)").applyToBoundingBox(box(0, 0, 1, 1)), 3, 4, 4, 5);
         assertTrue(new SvgTransform("scale(2)").applyToBoundingBox(new BoundingBox()).isEmpty());
+    }
+
+    private static SvgPoint map(String transform, double x, double y) {
+        SvgPoint p = new SvgPoint(new ExprOrNumber(null, x), new ExprOrNumber(null, y));
+        new SvgTransform(transform).applyToPoint(p);
+        return p;
+    }
+
+    @Test
+    public void mapsPointsThroughTheLastPartFirst() {
+        assertEquals(12, map("translate(10,0) scale(2)", 1, 0).getX().getNumber(), 1e-9);
+        SvgPoint p = map("rotate(90 1 1)", 0, 0);
+        assertEquals(2, p.getX().getNumber(), 1e-9);
+        assertEquals(0, p.getY().getNumber(), 1e-9);
+        // A centre given by the template is kept as an expression.
+        assertTrue(map("rotate(90 {{cx}} 0)", 0, 0).getX().getExpression().contains("data.cx"));
+        assertEquals("data.s", new SvgScale("{{s}}").getScaleY().getExpression());
     }
 
     @Test
