@@ -8,10 +8,10 @@ public class HexColorDefinition implements ColorDefinition
 {
 
     /**
-     * Six characters after an optional '#', split into three two-character channels; "#1a2b3c"
+     * Six hex digits after an optional '#', split into three two-character channels; "#1a2b3c"
      * gives 26, 43, 60.
      */
-    private static Pattern PATTERN = Pattern.compile( "^#?(\\w{2})(\\w{2})(\\w{2})$" );
+    private static Pattern PATTERN = Pattern.compile( "^#?([0-9a-fA-F]{2})([0-9a-fA-F]{2})([0-9a-fA-F]{2})$" );
 
     public ArrayList<Integer> process( String value )
     {

@@ -8,9 +8,9 @@ public class ShortHexColorDefinition implements ColorDefinition
 {
 
     /**
-     * Three characters after an optional '#', one per channel.
+     * Three hex digits after an optional '#', one per channel.
      */
-    private static Pattern PATTERN = Pattern.compile( "^#?(\\w{1})(\\w{1})(\\w{1})$" );
+    private static Pattern PATTERN = Pattern.compile( "^#?([0-9a-fA-F]{1})([0-9a-fA-F]{1})([0-9a-fA-F]{1})$" );
 
     public ArrayList<Integer> process( String value )
     {

@@ -17,6 +17,7 @@ public class RGBColorTest {
         assertEquals("#0A14FF", new RGBColor("rgb(10,20,255)").toHex());
         // Anything unreadable ends up black.
         assertEquals("rgb(0,0,0)", new RGBColor("nonsense").toRGB());
+        assertEquals("rgb(0,0,0)", new RGBColor("bluish").toRGB());
     }
 
     @Test
