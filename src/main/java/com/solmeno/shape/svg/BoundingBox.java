@@ -150,20 +150,27 @@ public class BoundingBox {
         addPoint(p2x, p2y);
 
         ExprOrNumber tx = base2Root(p0x, p1x, p2x);
-        // NaN or infinite roots fail this range check and are skipped. A symbolic t cannot be
-        // range-checked, so its curve value is always added.
+        // NaN or infinite roots fail this range check and are skipped. A symbolic t is
+        // range-checked by the script, which takes the start point when it fails.
         if(tx.isNumber() && tx.getNumber() >= 0 && tx.getNumber() <= 1) {
             addX(quadraticCurve(tx, p0x, p1x, p2x));
         } else if (!tx.isNumber()) {
-            addX(quadraticCurve(tx, p0x, p1x, p2x));
+            addX(onCurve(tx, quadraticCurve(tx, p0x, p1x, p2x), p0x));
         }
 
         ExprOrNumber ty = base2Root(p0y, p1y, p2y);
         if(ty.isNumber() && ty.getNumber() >= 0 && ty.getNumber() <= 1) {
             addY(quadraticCurve(ty, p0y, p1y, p2y));
         } else if (!ty.isNumber()) {
-            addY(quadraticCurve(ty, p0y, p1y, p2y));
+            addY(onCurve(ty, quadraticCurve(ty, p0y, p1y, p2y), p0y));
         }
+    }
+    /**
+     * The curve's value at a symbolic t when the script finds t within 0..1, else the start point,
+     * which is already in the box; a NaN or infinite t fails the check too.
+     */
+    private ExprOrNumber onCurve(ExprOrNumber t, ExprOrNumber value, ExprOrNumber start) {
+        return new ExprOrNumber(SvgUtil.toExpr("((%s>=0&&%s<=1)?%s:%s)", t, t, value, start), null);
     }
     /**
      * This is the t where the quadratic's derivative is zero: (p0-p1)/(p0-2p1+p2). For example,
@@ -218,7 +225,7 @@ public class BoundingBox {
                 addX(cubicCurve(t, p0x, p1x, p2x, p3x));
 
             } else if (!t.isNumber()){
-                addX(cubicCurve(t, p0x, p1x, p2x, p3x));
+                addX(onCurve(t, cubicCurve(t, p0x, p1x, p2x, p3x), p0x));
             }
         }
 
@@ -227,7 +234,7 @@ public class BoundingBox {
             if(t.isNumber() && t.getNumber() >= 0 && t.getNumber() <= 1) {
                 addY(cubicCurve(t,p0y, p1y, p2y, p3y));
             } else if (!t.isNumber()) {
-                addY(cubicCurve(t, p0y, p1y, p2y, p3y));
+                addY(onCurve(t, cubicCurve(t, p0y, p1y, p2y, p3y), p0y));
             }
         }
     }

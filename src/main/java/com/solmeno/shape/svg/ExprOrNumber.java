@@ -68,7 +68,8 @@ public class ExprOrNumber {
 
     @Override
     public int hashCode() {
-        int result = number != null ? number.hashCode() : 0;
+        // Numbers equal within a tolerance must hash alike, so only whether there is one counts.
+        int result = number != null ? 1 : 0;
         result = 31 * result + (expression != null ? expression.hashCode() : 0);
         return result;
     }

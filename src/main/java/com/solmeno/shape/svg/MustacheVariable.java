@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class MustacheVariable {
 	
-	private static Pattern MUSTACHE_VAR = Pattern.compile("^\\{\\{(.+)\\}\\}$");
+	private static Pattern MUSTACHE_VAR = Pattern.compile("^\\{\\{([^{}]+)\\}\\}$");
 	private static Pattern MUSTACHE_IF = Pattern.compile("^\\{\\{#(\\w+)\\}\\}(.+)\\{\\{/(\\w+)\\}\\}$");
 	private static Pattern MUSTACHE_NOT = Pattern.compile("^\\{\\{\\^(\\w+)\\}\\}(.+)\\{\\{/(\\w+)\\}\\}$");
 	
@@ -56,18 +56,17 @@ public class MustacheVariable {
 	
 	public MustacheVariable(String variable)
 	{
-		// Section patterns are tried before MUSTACHE_VAR because its greedy body also matches a
-		// whole section such as {{#a}}x{{/a}}.
+		// Section patterns are tried before MUSTACHE_VAR, whose body holds no braces, so two
+		// variables such as {{a}} {{b}} are not taken as one.
 		Matcher mustacheIf = MUSTACHE_IF.matcher(variable);
 		Matcher mustacheNot = MUSTACHE_NOT.matcher(variable);
 		Matcher mustacheVariable = MUSTACHE_VAR.matcher(variable);
 		if(mustacheIf.matches())
 		{
-			// Opening and closing names must be identical; the message shows the name and the
-			// body.
+			// Opening and closing names must be identical; the message shows both names.
 			if(!mustacheIf.group(1).equals(mustacheIf.group(3)))
 			{
-				throw new IllegalArgumentException(String.format("mustache parameters do not match:%s,%s", mustacheIf.group(1), mustacheIf.group(2)));
+				throw new IllegalArgumentException(String.format("mustache parameters do not match:%s,%s", mustacheIf.group(1), mustacheIf.group(3)));
 			} else
 			{
 				condition = String.format("if(data.%s) {\n", SvgUtil.cleanVariable(mustacheIf.group(1)));
@@ -89,7 +88,7 @@ public class MustacheVariable {
 		{
 			if(!mustacheNot.group(1).equals(mustacheNot.group(3)))
 			{
-				throw new IllegalArgumentException(String.format("mustache parameters do not match:%s,%s", mustacheNot.group(1), mustacheNot.group(2)));
+				throw new IllegalArgumentException(String.format("mustache parameters do not match:%s,%s", mustacheNot.group(1), mustacheNot.group(3)));
 			} else
 			{
 				condition = String.format("if(!data.%s) {\n", SvgUtil.cleanVariable(mustacheNot.group(1)));

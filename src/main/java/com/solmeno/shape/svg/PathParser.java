@@ -1,6 +1,7 @@
 package com.solmeno.shape.svg;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -200,13 +201,23 @@ public class PathParser
             }
             else if (command.getExpression().matches("(s|S)"))
             {
+                // Straight after an arc there is no handle to reflect, so the first segment is
+                // written as a C whose first control point is the current point.
+                boolean afterArc = previousCommand.getExpression().matches("(a|A)");
                 this.addLastTokensTo(newPath, 1);
                 while (!this.isCommandOrEnd())
                 {
-                    this.getReflectedControlPoint();
-                    this.getAsControlPoint();
+                    final SvgPoint from = this.getReflectedControlPoint();
+                    cntrl = this.getAsControlPoint();
                     p = this.getAsCurrentPoint();
-                    this.addLastTokensTo(newPath, 4);
+                    if (afterArc)
+                    {
+                        newPath.tokens.set(newPath.tokens.size() - 1, new ExprOrNumber("C", null));
+                        newPath.tokens.addAll(Arrays.asList(from.getX(), from.getY(), cntrl.getX(), cntrl.getY(), p.getX(), p.getY()));
+                        if (!this.isCommandOrEnd()) newPath.tokens.add(command);
+                        afterArc = false;
+                    }
+                    else this.addLastTokensTo(newPath, 4);
                 }
             }
             else if (command.getExpression().matches("(Q|q)"))
@@ -282,6 +293,11 @@ public class PathParser
         ExprOrNumber f1, f2, cx, cy;
         final ExprOrNumber rad = new ExprOrNumber(null, 0.017453292519943295).mult(angle);
         List<ExprOrNumber> res = new ArrayList<>();
+        // A zero radius draws a straight line, as SVG does: one curve with its handles on the ends.
+        if (recursive == null && (rx.isNumber() && rx.getNumber() == 0 || ry.isNumber() && ry.getNumber() == 0))
+        {
+            return new ArrayList<>(Arrays.asList(x1, y1, x2, y2, x2, y2));
+        }
         if (recursive == null)
         {
             // Rotate both endpoints by minus angle so the ellipse axes line up with x and y.

@@ -197,14 +197,15 @@ public class SvgProperty {
     }
     
     /**
-     * A trailing "s" multiplies by 1000, so "2s" gives 2000. Anything else is returned as parsed.
+     * A trailing "s" multiplies by 1000, so "2s" gives 2000, while "500ms" stays 500. Anything
+     * else is returned as parsed.
      */
     public ExprOrNumber toMilliseconds() {
         if(!hasValue()) {
             return new ExprOrNumber(null, 0.0);
         }
         ExprOrNumber value = numValue();
-        if(this.value.endsWith("s")) {
+        if(this.value.endsWith("s") && !this.value.endsWith("ms")) {
             if(value.isNumber()) {
                 return new ExprOrNumber(
                     null,

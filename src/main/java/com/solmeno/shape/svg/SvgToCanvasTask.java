@@ -108,14 +108,17 @@ public class SvgToCanvasTask extends Task {
                         new ExprOrNumber("{{width}}", null),
                         new ExprOrNumber("{{height}}", null));
 
-                final SvgElement e = SvgUtil.createElement(svgRoot, ctx);
-                // Only non-marker stencils are rendered as a root.
-                e.setRoot(!isMarker);
+                try {
+                    final SvgElement e = SvgUtil.createElement(svgRoot, ctx);
+                    // Only non-marker stencils are rendered as a root.
+                    e.setRoot(!isMarker);
 
-                e.render(w, ctx);
+                    e.render(w, ctx);
 
-                w.flush();
-                w.close();
+                    w.flush();
+                } finally {
+                    w.close();
+                }
             }
 
             updateProgress(1, String.format(" %s/%s DONE!", resourceArray.length, resourceArray.length));

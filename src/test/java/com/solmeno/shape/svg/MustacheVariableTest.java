@@ -34,7 +34,7 @@ public class MustacheVariableTest {
                 new MustacheVariable(s);
                 fail(s);
             } catch (IllegalArgumentException e) {
-                assertEquals("mustache parameters do not match:a,x", e.getMessage());
+                assertEquals("mustache parameters do not match:a,b", e.getMessage());
             }
         }
     }

@@ -30,6 +30,12 @@ public class SvgPropertyTest {
     }
 
     @Test
+    public void convertsDurationsToMilliseconds() {
+        assertEquals(2000, new SvgProperty("dur", "2s").toMilliseconds().getNumber(), 1e-9);
+        assertEquals(500, new SvgProperty("dur", "500ms").toMilliseconds().getNumber(), 1e-9);
+    }
+
+    @Test
     public void convertsAnglesToRadians() {
         assertEquals(Math.PI, new SvgProperty("a", "180").toRadians().getNumber(), 1e-9);
         assertEquals(Math.PI, new SvgProperty("a", "200grad").toRadians().getNumber(), 1e-9);
