@@ -30,6 +30,10 @@ public class Circle extends PathElementBase {
     ExprOrNumber cx = getAttribute("cx").toPixels("x", ctx);
     ExprOrNumber cy = getAttribute("cy").toPixels("y", ctx);
     ExprOrNumber r = getAttribute("r").toPixels("", ctx);
+    // The box is built from cx, cy and r before a non-scaling stroke scales the centre, and then
+    // mapped through this element's own transform, if it has one.
+    BoundingBox bb = new BoundingBox(cx.minus(r), cy.minus(r),
+                                      cx.plus(r), cy.plus(r));
 
     if(null != out) {
       ctx.beginPath(out);
@@ -81,11 +85,6 @@ public class Circle extends PathElementBase {
         ctx.restore(out);
       }
     }
-
-    // The box is built from cx, cy and r and then mapped through this element's own transform, if
-    // it has one.
-    BoundingBox bb = new BoundingBox(cx.minus(r), cy.minus(r),
-                                      cx.plus(r), cy.plus(r));
 
     SvgProperty transform = getAttribute("transform");
     if (transform.hasValue()) {

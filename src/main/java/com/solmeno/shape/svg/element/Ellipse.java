@@ -33,6 +33,9 @@ public class Ellipse extends PathElementBase {
     ExprOrNumber ry = getAttribute("ry").toPixels("y", ctx);
     ExprOrNumber cx = getAttribute("cx").toPixels("x", ctx);
     ExprOrNumber cy = getAttribute("cy").toPixels("y", ctx);
+    // Taken before a non-scaling stroke scales the centre and radii.
+    BoundingBox bb = new BoundingBox(cx.minus(rx), cy.minus(ry),
+                                      cx.plus(rx), cy.plus(ry));
 
     if(null != out) {
       // The path is drawn once at the current scale. For a non-scaling or dashed stroke it is
@@ -67,9 +70,6 @@ public class Ellipse extends PathElementBase {
       }
 
     }
-
-    BoundingBox bb = new BoundingBox(cx.minus(rx), cy.minus(ry),
-                                      cx.plus(rx), cy.plus(ry));
 
     SvgProperty transform = getAttribute("transform");
     if (transform.hasValue()) {

@@ -42,7 +42,7 @@ public class Font extends SvgElementBase {
                     this.isRTL = true;
                     this.isArabic = true;
                     this.glyphs.put(glyph.getAttribute("unicode").getValue() +
-                        glyph.getAttribute("aribicform").getValue(), glyph);
+                        glyph.getAttribute("arabic-form").getValue(), glyph);
                 } else {
                     this.glyphs.put(glyph.getAttribute("unicode").getValue(), glyph);
                 }

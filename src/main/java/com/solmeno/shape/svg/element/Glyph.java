@@ -8,9 +8,10 @@ import org.jsoup.nodes.Node;
 public class Glyph extends Path {
 
     /**
-     * Runs after Path's constructor, so the attributes are available.
+     * Runs after Path's constructor, so the attributes are available. Without horiz-adv-x the
+     * advance is null, and the font's advance is used.
      */
-    private ExprOrNumber horizAdvX = getAttribute("horiz-adv-x").numValue();
+    private ExprOrNumber horizAdvX = getAttribute("horiz-adv-x").hasValue() ? getAttribute("horiz-adv-x").numValue() : null;
     private String unicode = getAttribute("unicode").getValue();
     private String arabicForm = getAttribute("arabic-form").getValue();
 

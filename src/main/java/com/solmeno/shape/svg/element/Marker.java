@@ -54,7 +54,10 @@ public class Marker extends SvgElementBase {
         // below.
         ctx.translate(w,point.getX(),point.getY());
 
-        if(getAttribute("orient").valueOrDefault("auto").equals("auto")) {
+        // A numeric orient is a fixed angle in degrees instead of the line's direction.
+        boolean fixed = getAttribute("orient").hasValue() && getAttribute("orient").numValue().isNumber();
+        angle = fixed ? getAttribute("orient").toRadians() : angle;
+        if(fixed || getAttribute("orient").valueOrDefault("auto").equals("auto")) {
             ctx.rotate(w,angle);
         }
 
@@ -85,7 +88,7 @@ public class Marker extends SvgElementBase {
 
         // Undoing the rotation before the scale is fine because the scale is uniform and commutes
         // with it.
-        if(getAttribute("orient").valueOrDefault("auto").equals("auto")) {
+        if(fixed || getAttribute("orient").valueOrDefault("auto").equals("auto")) {
             ctx.rotate(w, angle.mult(new ExprOrNumber(null,-1d)));
         }
 

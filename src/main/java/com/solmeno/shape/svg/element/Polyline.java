@@ -22,8 +22,8 @@ public class Polyline extends PathElementBase {
 
     public Polyline(Node node,Ctx ctx) {
         super(node,ctx);
-        // Points come from the points attribute once, at construction.
-        points = SvgUtil.createPath(getAttribute("points").getValue());
+        // Points come from the points attribute once, at construction; without one there are none.
+        points = getAttribute("points").hasValue() ? SvgUtil.createPath(getAttribute("points").getValue()) : new ArrayList<SvgPoint>();
     }
 
     @Override
@@ -33,7 +33,8 @@ public class Polyline extends PathElementBase {
             return new BoundingBox();
         }
 
-        if(writer!=null){
+        // With no points nothing is drawn.
+        if(writer!=null && !points.isEmpty()){
             // Non-scaling stroke undoes the current scale so the line width stays at
             // originalStrokeWidth, and multiplies each point by the scale to keep its place.
             // Example: scale 2 draws (5,5) at (10,10) under a 0.5 scale. Only a polygon closes.
@@ -44,7 +45,6 @@ public class Polyline extends PathElementBase {
                 ctx.scale(writer,one.divide(scale.getScaleX()),one.divide(scale.getScaleY()));
                 writer.write(SvgUtil.toExpr("ctx.lineWidth=%s;\n",ctx.attr("originalStrokeWidth")));
                 ctx.beginPath(writer);
-                // Needs at least one point or get(0) throws.
                 ctx.moveTo(writer,points.get(0).getX().mult(scale.getScaleX()),points.get(0).getY().mult(scale.getScaleY()));
                 for(int i=1;i<points.size();i++){
                     ctx.lineTo(writer,points.get(i).getX().mult(scale.getScaleX()),points.get(i).getY().mult(scale.getScaleY()));
@@ -133,9 +133,10 @@ public class Polyline extends PathElementBase {
         for(int i=0;i<points.size()-1;i++){
             result.add(new SvgPointAngle(points.get(i),points.get(i).angleTo(points.get(i+1))));
         }
-        // The last point reuses the previous direction; a single point leaves result empty, so
-        // get(-1) throws.
-        result.add(new SvgPointAngle(points.get(points.size()-1),result.get(result.size()-1).getAngle()));
+        // The last point reuses the previous direction; a single point has the angle 0.
+        if(!points.isEmpty()){
+            result.add(new SvgPointAngle(points.get(points.size()-1),result.isEmpty() ? new ExprOrNumber(null,0.0) : result.get(result.size()-1).getAngle()));
+        }
         return result;
     }
 }

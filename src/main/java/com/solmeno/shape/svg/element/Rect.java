@@ -38,6 +38,8 @@ public class Rect extends PathElementBase {
         }
 
         boolean hasDashedLines = ctx.has("dasharray");
+        // The box is taken in user units, before a non-scaling stroke scales the coordinates.
+        BoundingBox bb = new BoundingBox(x,y,x.plus(width),y.plus(height));
 
         // Identity scale unless non-scaling stroke replaces it.
         SvgScale scale = new SvgScale(new ExprOrNumber(null,1.0),new ExprOrNumber(null,1.0));
@@ -70,9 +72,9 @@ public class Rect extends PathElementBase {
                 // re-draw path
                 drawPath(writer, ctx, x, y, width, height, rx, ry);
 
-                // With nonScalingCorners "true", fill the redrawn path so the fill matches the
-                // unscaled corners.
-                if(ctx.has("fillStyle") && ctx.has("nonScalingCorners") && ctx.attr("nonScalingCorners").getExpression().equals("true")){
+                // With nonScalingCorners, fill the redrawn path so the fill matches the unscaled
+                // corners.
+                if(ctx.has("fillStyle") && ctx.has("nonScalingCorners")){
                     ctx.fill(writer);
                 }
                 if(hasDashedLines){
@@ -94,8 +96,6 @@ public class Rect extends PathElementBase {
             }
         }
 
-        // Under non-scaling stroke this box uses the scaled coordinates.
-        BoundingBox bb = new BoundingBox(x,y,x.plus(width),y.plus(height));
         SvgProperty transform = getAttribute("transform");
         if(transform.hasValue()){
             SvgTransform t = new SvgTransform(transform.getValue());

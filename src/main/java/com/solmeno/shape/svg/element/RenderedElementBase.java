@@ -137,12 +137,11 @@ public abstract class RenderedElementBase extends SvgElementBase {
             // so it only runs when the condition holds at render time.
             if (fillVariable.getCondition() != null) {
                 w.write(fillVariable.getCondition());
-                // The || short-circuits: once a url definition was seen, later fill entries are
-                // not applied at all.
-                isDefinition = isDefinition || setFillStyle(new SvgProperty("fill", fillVariable.getConditionValue()), w, ctx);
+                // Every entry is applied; isDefinition remembers whether any was a url definition.
+                isDefinition = setFillStyle(new SvgProperty("fill", fillVariable.getConditionValue()), w, ctx) || isDefinition;
                 w.write(fillVariable.getEndCondition());
             } else {
-                isDefinition = isDefinition || setFillStyle(fill, w, ctx);
+                isDefinition = setFillStyle(fill, w, ctx) || isDefinition;
             }
         }
 

@@ -191,7 +191,9 @@ public abstract class SvgElementBase implements SvgElement {
             if(mask != null) {
                 ((SvgFilter)mask).apply(w,ctx,this);
             }
-        } else if(getAttribute("filter").hasValue()) {
+        } else if(getAttribute("filter").hasValue() || (styles.get("filter") != null && styles.get("filter").hasValue())) {
+            // The filter may be an attribute or in the element's own style; a parent's is not
+            // applied again.
             SvgElement filter = getStyle("filter").getDefinition(ctx);
             if(filter != null) {
                 ((SvgFilter)filter).apply(w,ctx,this);

@@ -93,9 +93,9 @@ public abstract class SvgGradientBase extends SvgElementBase implements SvgGradi
             tmpCtx.getViewports().clear();
             tmpCtx.getViewports().setCurrent(width,height);
 
-            SvgElement svg = SvgUtil.createElement(Jsoup.parse(s).select("svg").get(0), ctx);
+            SvgElement svg = SvgUtil.createElement(Jsoup.parse(s).select("svg").get(0), tmpCtx);
             svg.setRoot(true);
-            svg.render(tmpWriter, ctx);
+            svg.render(tmpWriter, tmpCtx);
             // The rendered code draws on ctx, so it is rewritten to draw on tmpCtx. Every "ctx."
             // substring is replaced.
             String result = tmpWriter.toString().replace("ctx.","tmpCtx.");

@@ -39,7 +39,7 @@ public abstract class TextElementBase extends RenderedElementBase
   		{
   		  String[] reverse = text.split("");
   		  ArrayUtils.reverse(reverse);
-  		  text = StringUtils.join(reverse," ");
+  		  text = StringUtils.join(reverse,"");
   		}
   		List<ExprOrNumber> dy = SvgUtil.toNumberArray(parent.getAttribute("dy").getValue());
   		for (int i=0; i < text.length(); i++)
@@ -78,7 +78,7 @@ public abstract class TextElementBase extends RenderedElementBase
   		{
   		  String[] reverse = text.split("");
   		  ArrayUtils.reverse(reverse);
-  		  text = StringUtils.join(reverse," ");
+  		  text = StringUtils.join(reverse,"");
   		}
   		List<ExprOrNumber> dx = SvgUtil.toNumberArray(parent.getAttribute("dx").getValue());
   		for (int i=0; i < text.length(); i++)
@@ -198,7 +198,8 @@ public abstract class TextElementBase extends RenderedElementBase
     		ctx.translate(w, getX().mult(new ExprOrNumber(null, -1.0)), getY().mult(new ExprOrNumber(null, -1.0)));
         // This moves x to the end of the run, so x is not where it started once rendering is done.
         // For example, an advance of 500 at 16px with 1000 units per em moves x by 8.
-        setX(getX().plus(fontSize.mult(glyph.getHorizAdvX()).divide(customFont.getFontFace().getUnitsPerEm())));
+        ExprOrNumber horzAdvX = glyph.getHorizAdvX() != null ? glyph.getHorizAdvX() : customFont.getHorizAdvX();
+        setX(getX().plus(fontSize.mult(horzAdvX).divide(customFont.getFontFace().getUnitsPerEm())));
   			if (i < dx.size() && dx.get(i) != null && dx.get(i).isNumber())
   				setX(getX().plus(dx.get(i)));
   		}

@@ -3,6 +3,7 @@ package com.solmeno.shape.svg.element;
 import com.solmeno.shape.svg.Ctx;
 import com.solmeno.shape.svg.SvgUtil;
 
+import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.nodes.TextNode;
 
@@ -13,11 +14,11 @@ public class Tspan extends TextElementBase {
 	public Tspan(Node node, Ctx ctx) {
 		super(node, ctx);
 		
-		// Otherwise the first child is taken as the text; with no children the text is empty.
+		// Otherwise the first text child is taken as the text; with none the text is empty.
 		if (node instanceof TextNode) {
 			text = ((TextNode) node).getWholeText();
-		} else if(node.childNodes().size() > 0) {
-			text = ((TextNode) node.childNode(0)).getWholeText();
+		} else if(((Element) node).textNodes().size() > 0) {
+			text = ((Element) node).textNodes().get(0).getWholeText();
 		}
 		else {
 			text = "";

@@ -36,11 +36,11 @@ public class Use extends RenderedElementBase implements SupportsSvgPathElement {
 		SvgElement e = getAttribute("xlink:href").getDefinition(ctx);
 		SvgProperty width = getAttribute("width");
 		SvgProperty height = getAttribute("height");
-		if (width.hasValue()) {
-			// If the reference resolves to nothing, e is null and this call fails.
+		// A reference that resolves to nothing is returned as null, untouched.
+		if (e != null && width.hasValue()) {
 			e.setAttribute(width.getName(), width.getValue());
 		}
-		if (height.hasValue()) {
+		if (e != null && height.hasValue()) {
 			e.setAttribute(height.getName(), height.getValue());
 		}
 		

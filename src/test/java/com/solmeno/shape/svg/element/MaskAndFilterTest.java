@@ -48,4 +48,12 @@ public class MaskAndFilterTest {
         // An untranslated primitive draws the element unfiltered.
         assertTrue(js, js.contains("ctx.arc(5E0,5E0,2E0,0.0,Math.PI*2,true);\nctx.closePath();\nctx.fill();"));
     }
+
+    @Test
+    public void blursAGroupWhoseStyleNamesTheFilterOnce() throws Exception {
+        String js = Stencils.convert("blur.svg", "<svg width=\"100\" height=\"100\"><defs>"
+                + "<filter id=\"f\"><feGaussianBlur stdDeviation=\"2\"/></filter></defs>"
+                + "<g style=\"filter:url(#f)\"><rect width=\"4\" height=\"4\" fill=\"red\"/></g></svg>");
+        assertEquals(js, 1, js.split("ctx.filter='blur\\('", -1).length - 1);
+    }
 }

@@ -143,6 +143,15 @@ public class StencilJobsTest {
     }
 
     @Test
+    public void polylinesWithFewPointsAndUsesOfNothingDoNotStopTheBuild() throws Exception {
+        String js = Stencils.convert("few.svg", SVG + "<defs><marker id=\"m\" markerWidth=\"2\" markerHeight=\"2\">"
+                + "<rect width=\"2\" height=\"2\" fill=\"red\"/></marker></defs><polyline points=\"\" stroke=\"black\"/>"
+                + "<polyline points=\"5,6\" stroke=\"black\" marker-start=\"url(#m)\"/><use xlink:href=\"#none\" width=\"9\"/></svg>");
+        // A lone point draws its marker there, unturned.
+        assertContains(js, "ctx.translate(5E0,6E0);\nctx.rotate(0E0);", "ctx.fillStyle='red';");
+    }
+
+    @Test
     public void mustacheTemplates() throws Exception {
         String js = Stencils.convert("templates.svg", SVG + "<rect x=\"{{x}}\" width=\"{{w}}\" height=\"5\""
                 + " fill=\"{{color}}\" style=\"{{#selected}}stroke:red;stroke-width:2{{/selected}}\"/>"

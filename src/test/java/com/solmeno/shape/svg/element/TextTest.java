@@ -40,4 +40,21 @@ public class TextTest {
         assertTrue(js, js.contains("ctx.lineTo(4E2,0E0);\nctx.lineTo(4E2,7E2);"));
         assertTrue(js, js.contains("ctx.fill();"));
     }
+
+    @Test
+    public void aGlyphWithoutItsOwnAdvanceTakesTheFonts() throws Exception {
+        String js = Stencils.convert("glyphs.svg", "<svg viewBox=\"0 0 100 40\"><defs>"
+                + "<font horiz-adv-x=\"500\"><font-face font-family=\"Blocky\" units-per-em=\"1000\"/>"
+                + "<glyph unicode=\"C\" d=\"M0,0 L400,0 L400,700 Z\"/><glyph unicode=\"A\" d=\"M0,0 L300,700 L600,0 Z\"/></font></defs>"
+                + "<text x=\"5\" y=\"30\" font-family=\"Blocky\" font-size=\"20\" fill=\"blue\">CA</text></svg>");
+        // 5 + 20 * 500 / 1000.
+        assertTrue(js, js.contains("ctx.translate(1.5E1,3E1);"));
+    }
+
+    @Test
+    public void aTspanStartingWithACommentDrawsItsText() throws Exception {
+        String js = Stencils.convert("label.svg", "<svg viewBox=\"0 0 100 40\">"
+                + "<text x=\"10\" y=\"20\" fill=\"black\"><tspan><!-- note -->there</tspan></text></svg>");
+        assertTrue(js, js.contains("var solmenoText='there';\nctx.fillText(solmenoText,"));
+    }
 }
