@@ -56,14 +56,15 @@ public class Path extends PathElementBase {
                 part = part.replaceAll("([0-9])([+\\-])", "$1 $2");
                 // A second decimal point starts a new number, so ".20.10" becomes ".20 .10".
                 part = part.replaceAll("(\\.[0-9]*)(\\.)", "$1 $2"); // Support .20.10 -> .20 .10
-                // Separates arc flags written together, e.g. "A 60 60 0 11 180" becomes "A 60 60 0
-                // 1 1 180"; this relies on the three radius/rotation values being plain integers.
-                part = part.replaceAll("([Aa](\\s+[0-9]+){3})\\s+([01])\\s*([01])", "$1 $3 $4 "); // Support for A 60 60 0 1 180,110
             }
             cleanedPath += part + " ";
         }
         // Remove the extra spaces added above
         cleanedPath = SvgUtil.compressSpaces(cleanedPath);
+        // Separates arc flags written together, e.g. "A 60 60 0 11 180" becomes "A 60 60 0 1 1
+        // 180"; this spans tokens, so it runs on the whole path, and relies on the three
+        // radius/rotation values being plain integers.
+        cleanedPath = cleanedPath.replaceAll("([Aa](\\s+[0-9]+){3})\\s+([01])\\s*([01])", "$1 $3 $4 "); // Support for A 60 60 0 1 180,110
         // Now trim start/end
         cleanedPath = cleanedPath.trim();
         return cleanedPath;

@@ -47,7 +47,8 @@ public class StencilJobsTest {
 
     @Test
     public void smoothCurveAfterAnArcAndAZeroRadiusArc() throws Exception {
-        String js = Stencils.convert("arcs.svg", SVG + "<path d=\"M0,0 A5,5 0 0 1 10,0 S20,10 30,0 s10,-10 20,0 A0,5 0 0 1 60,0\"/></svg>");
+        // The arc's flags may be written together.
+        String js = Stencils.convert("arcs.svg", SVG + "<path d=\"M0,0 A5,5 0 01 10,0 S20,10 30,0 s10,-10 20,0 A0,5 0 0 1 60,0\"/></svg>");
         // After an arc, S starts its first handle at the current point; later segments reflect as usual.
         assertContains(js, ",1E1,0E0);\nctx.bezierCurveTo(1E1,0E0,2E1,1E1,3E1,0E0);\nctx.bezierCurveTo(4E1,(-1E1),4E1,(-1E1),5E1,0E0);\n"
                 // A zero radius draws a straight line.
