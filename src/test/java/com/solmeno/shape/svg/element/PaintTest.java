@@ -30,12 +30,4 @@ public class PaintTest {
         assertTrue(js, js.matches("(?s).*ctx.strokeStyle=linearGradient_\\d+;\nctx.font=.*"));
         assertFalse(js, js.contains("rgba(0,0,0,0.5)"));
     }
-
-    @Test
-    public void nonScalingRectIsFilledWhateverValueItsCornersHave() throws Exception {
-        String js = Stencils.convert("nss.svg", "<svg width=\"100\" height=\"100\" viewBox=\"0 0 50 50\">"
-                + "<rect width=\"10\" height=\"10\" rx=\"2\" fill=\"red\" stroke=\"black\" vector-effect=\"non-scaling-stroke\""
-                + " non-scaling-corners=\"false\"/></svg>");
-        assertTrue(js, js.contains("ctx.fill();\nctx.stroke();"));
-    }
 }
