@@ -319,7 +319,7 @@ public class DashedLine {
             ctx.updateDashinfo(0, 0.0d);
         }
         //wrap the dashinfo index around the length of dasharray
-        int index = ctx.getDashinfoIndex().intValue() % ctx.getDasharray().length;
+        int index = ctx.getDashinfoIndex() % ctx.getDasharray().length;
         Double dash = ctx.getDasharray()[index];
         //dashinfo.remainder is set and is bigger than 0
         if (ctx.getDashinfoRemainder() != null && ctx.getDashinfoRemainder() > 0.0d) {
@@ -377,7 +377,7 @@ public class DashedLine {
             ctx.updateDashinfo(0, 0.0d);
         }
         //wrap the dashinfo index around the length of dasharray
-        int index = ctx.getDashinfoIndex().intValue() % ctx.getDasharray().length;
+        int index = ctx.getDashinfoIndex() % ctx.getDasharray().length;
         Double dash = ctx.getDasharray()[index];
         //dashinfo.remainder is set and is bigger than 0
         if (ctx.getDashinfoRemainder() != null && ctx.getDashinfoRemainder() > 0.0d) {
@@ -432,7 +432,7 @@ public class DashedLine {
             ctx.updateDashinfo(0, 0.0d);
         }
         //wrap the dashinfo index around the length of dasharray
-        int index = ctx.getDashinfoIndex().intValue() % ctx.getDasharray().length;
+        int index = ctx.getDashinfoIndex() % ctx.getDasharray().length;
         Double dash = ctx.getDasharray()[index];
         //dashinfo.remainder is set and is bigger than 0
         if (ctx.getDashinfoRemainder() != null && ctx.getDashinfoRemainder() > 0.0d) {

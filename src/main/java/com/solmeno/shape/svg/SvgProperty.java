@@ -110,7 +110,7 @@ public class SvgProperty {
         // Accepts "url(#id)" or "#id", so "url(#grad1)" looks up "grad1". Any other text is used
         // as the key unchanged.
         name = name.replaceAll("^(url\\()?#([^\\)]+)\\)?$", "$2");
-        return (SvgElement) ctx.getDefinitions().get(name);
+        return ctx.getDefinitions().get(name);
     }
 
     public boolean isUrlDefinition() {
@@ -139,7 +139,7 @@ public class SvgProperty {
         ExprOrNumber em = new ExprOrNumber(null, 12d);
         SvgProperty fontSize = new SvgProperty(
             "fontSize",
-            (String) SvgFont.Parse(ctx.attr("font").getExpression()).get("fontSize")
+            SvgFont.Parse(ctx.attr("font").getExpression()).get("fontSize")
         );
         if(fontSize.hasValue()) {
             em = fontSize.toPixels(d, ctx);

@@ -347,9 +347,9 @@ public class SvgUtil {
         // The angles go from start to start+delta, both included, divided into samples-1 steps.
         // For example, 5 samples over pi give steps of pi/4. With a samples value of 1, this
         // divides by zero.
-        final ExprOrNumber s = new ExprOrNumber(null, new Integer(samples).doubleValue() - 1);
+        final ExprOrNumber s = new ExprOrNumber(null, samples - 1.0);
         for (int i = 0; i < samples; ++i) {
-            points.add(pointOnCircle(center, r, start.plus(delta.mult(new ExprOrNumber(null, new Integer(i).doubleValue())).divide(s))));
+            points.add(pointOnCircle(center, r, start.plus(delta.mult(new ExprOrNumber(null, (double) i)).divide(s))));
         }
         return points;
     }

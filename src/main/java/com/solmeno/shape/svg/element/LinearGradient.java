@@ -40,7 +40,7 @@ public class LinearGradient extends SvgGradientBase {
                 getAttribute("y2",true).setValue("0");
             }
 
-            Boolean isBBUnits = gradientUnits.equals("objectBoundingBox");
+            boolean isBBUnits = gradientUnits.equals("objectBoundingBox");
             ExprOrNumber x1,y1,x2,y2;
 
             // Bounding-box units are fractions of the element's box. For example, a box at x=10

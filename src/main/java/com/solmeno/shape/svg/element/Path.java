@@ -77,12 +77,12 @@ public class Path extends PathElementBase {
         // with spaces.
         d = d.replaceAll(",", " ");
 
-        String lastPath = new String(d);
+        String lastPath = d;
         String cleanedPath = Path.cleanPath(lastPath);
         // cleanPath is repeated until the output stops changing, because one pass can create new
         // adjacencies for a later rule to split.
         while (!cleanedPath.equals(lastPath)) {
-            lastPath = new String(cleanedPath);
+            lastPath = cleanedPath;
             cleanedPath = Path.cleanPath(cleanedPath);
         }
 
@@ -265,7 +265,7 @@ public class Path extends PathElementBase {
                     ExprOrNumber largeArcFlag = pp.getScalar();
                     ExprOrNumber sweepFlag = pp.getScalar();
                     SvgPoint cp = pp.getAsCurrentPoint();
-                    ExprOrNumber two = new ExprOrNumber(null, (double) 2);
+                    ExprOrNumber two = new ExprOrNumber(null, 2d);
                     // First step of the endpoint-to-center arc conversion: the half chord between
                     // the endpoints is rotated into the ellipse's own axes.
                     SvgPoint currp = new SvgPoint(ExprOrNumber.cos(xAxisRotation).mult(curr.getX().minus(cp.getX())).divide(two).plus(ExprOrNumber.sin(xAxisRotation).mult(curr.getY().minus(cp.getY())).divide(two)),
@@ -415,7 +415,7 @@ public class Path extends PathElementBase {
             }
             // Passing a null writer runs the same walk and only measures; with unresolved curves
             // the fallback data.graphic box can be returned instead.
-            return path((Writer) null, ctx);
+            return path(null, ctx);
         } catch (IOException e) {
             throw new RuntimeException("IOException thrown from bounding box code. This should never happen.", e);
         }

@@ -43,7 +43,7 @@ public class RadialGradient extends SvgGradientBase {
         if(!(getAttribute("r").hasValue())){
             getAttribute("r",true).setValue("50%");
         }
-        Boolean isBBUnits = gradientUnits.equals("objectBoundingBox");
+        boolean isBBUnits = gradientUnits.equals("objectBoundingBox");
 
         ExprOrNumber cx;
         ExprOrNumber cy;

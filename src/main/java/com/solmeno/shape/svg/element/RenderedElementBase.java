@@ -84,7 +84,7 @@ public abstract class RenderedElementBase extends SvgElementBase {
                         .format("ctx.strokeStyle=(%s==='none')?'rgba(0,0,0,0)':%s;\n", stroke.getValue(),
                                 stroke.getValue()));
             } else if (stroke.getValue().equals("none")) {
-                w.write(String.format("ctx.strokeStyle='rgba(0,0,0,0)';\n"));
+                w.write("ctx.strokeStyle='rgba(0,0,0,0)';\n");
                 ctx.attr("strokeStyle", new ExprOrNumber("rgba(0,0,0,0)", null));
             } else {
                 w.write(String.format("ctx.strokeStyle='%s';\n", stroke.getValue()));
@@ -101,7 +101,7 @@ public abstract class RenderedElementBase extends SvgElementBase {
         if (ctx.has("dasharray")) {
             ctx.removeAttr("dasharray");
             ctx.setDasharray(null);
-            w.write(String.format("_solmeno.candash.cleanCtx(ctx);\n"));
+            w.write("_solmeno.candash.cleanCtx(ctx);\n");
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class RenderedElementBase extends SvgElementBase {
                 ExprOrNumber sw = strokeWidth.toPixels("", ctx);
                 // At width 1, zero-length dashes are widened to 0.5 so round or square caps still
                 // show dots.
-                boolean updateLengthZero = (sw.isNumber() && sw.getNumber().doubleValue() == 1D);
+                boolean updateLengthZero = (sw.isNumber() && sw.getNumber() == 1D);
                 String[] dashArrayParts = dashArrayString.split("[,\\s]"); //split on either comma or whitespace
                 Double total = 0D;
                 for (int i = 0; i < dashArrayParts.length; i++) {

@@ -52,7 +52,7 @@ public class Svg extends RenderedElementBase implements SvgBoundingBox {
      * {@inheritDoc}
      */
     @Override
-    public void setContext(java.io.Writer w, Ctx ctx) throws java.io.IOException {
+    public void setContext(Writer w, Ctx ctx) throws IOException {
         // Resets stroke defaults before the inherited styles run, so an outer element's stroke
         // does not leak in; an explicit style then overrides these.
         w.write("ctx.strokeStyle='rgba(0,0,0,0)';\n");
@@ -63,7 +63,7 @@ public class Svg extends RenderedElementBase implements SvgBoundingBox {
         ctx.attr("strokeStyle", new ExprOrNumber("rgba(0,0,0,0)", null));
         ctx.attr("lineCap", new ExprOrNumber("butt", null));
         ctx.attr("lineJoin", new ExprOrNumber("miter", null));
-        ctx.attr("miterLimit", new ExprOrNumber(null, Double.valueOf(10.0d)));
+        ctx.attr("miterLimit", new ExprOrNumber(null, 10.0d));
 
         super.setContext(w, ctx);
 

@@ -172,9 +172,9 @@ public abstract class SvgElementBase implements SvgElement {
         }
         // Nothing is drawn into a viewport with a literal zero width or height.
         if((ctx.getViewports().current().getWidth().isNumber() &&
-            ctx.getViewports().current().getWidth().getNumber().doubleValue() == 0 ) ||
+            ctx.getViewports().current().getWidth().getNumber() == 0 ) ||
             (ctx.getViewports().current().getHeight().isNumber() &&
-            ctx.getViewports().current().getHeight().getNumber().doubleValue() == 0)) {
+            ctx.getViewports().current().getHeight().getNumber() == 0)) {
             return;
         }
 

@@ -70,7 +70,6 @@ public abstract class SvgGradientBase extends SvgElementBase implements SvgGradi
             ViewPort rootView = ctx.getViewports().getRootView();
             ExprOrNumber width = rootView.getWidth();
             ExprOrNumber height = rootView.getHeight();
-            new ExprOrNumber(null, 2.0);
             w.write(SvgUtil.toExpr("if(%s>0.0 && %s>0.0 && !(window['C2S'] && ctx instanceof window['C2S'])) {\n", width,height));
 
             // The rectangle spans -10000 to 20000 so that it still covers the canvas after the
@@ -103,7 +102,7 @@ public abstract class SvgGradientBase extends SvgElementBase implements SvgGradi
 
             w.write(String.format("%s=tmpCtx.createPattern(c,'no-repeat');\n", gradientName));
 
-            w.write(SvgUtil.toExpr("}\n"));
+            w.write("}\n");
         }
 
         return gradientName;

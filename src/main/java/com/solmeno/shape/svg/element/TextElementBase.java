@@ -61,8 +61,7 @@ public abstract class TextElementBase extends RenderedElementBase
       // truncated to an int, so 12.7 becomes 12.
       Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
       FontMetrics fontMetrics = g.getFontMetrics(new java.awt.Font(parent.getStyle("font-family").getValue(), java.awt.Font.PLAIN, fontSize.getNumber().intValue()));
-      Integer height = fontMetrics.getHeight();
-  		return new ExprOrNumber(null, height.doubleValue());
+  		return new ExprOrNumber(null, (double) fontMetrics.getHeight());
     }
 	}
 	public ExprOrNumber measureText(Ctx ctx)
@@ -100,8 +99,7 @@ public abstract class TextElementBase extends RenderedElementBase
       ExprOrNumber fontSize = parent.getStyle("font-size").numValueOrDefault(Double.parseDouble(SvgFont.Parse(ctx.attr("font").getExpression()).get("fontSize").replace("px","").replace("em","")));
       Graphics g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
       FontMetrics fontMetrics = g.getFontMetrics(new java.awt.Font(parent.getStyle("font-family").getValue(), java.awt.Font.PLAIN, fontSize.getNumber().intValue()));
-      Integer width = fontMetrics.stringWidth(getText());
-      return new ExprOrNumber(null, width.doubleValue());
+      return new ExprOrNumber(null, (double) fontMetrics.stringWidth(getText()));
     }
 	}
 	

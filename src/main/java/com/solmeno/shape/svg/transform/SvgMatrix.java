@@ -48,12 +48,12 @@ public class SvgMatrix implements SvgTransformAttribute {
 		// skipped.
 		if (SvgUtil.isNumber(matrix.get(0), matrix.get(1), matrix.get(2), matrix.get(3), matrix.get(4), matrix.get(5))) {
 			t.concatenate(new AffineTransform(
-				matrix.get(0).getNumber().doubleValue(), 
-				matrix.get(1).getNumber().doubleValue(), 
-				matrix.get(2).getNumber().doubleValue(), 
-				matrix.get(3).getNumber().doubleValue(), 
-				matrix.get(4).getNumber().doubleValue(), 
-				matrix.get(5).getNumber().doubleValue()));
+				matrix.get(0).getNumber(), 
+				matrix.get(1).getNumber(), 
+				matrix.get(2).getNumber(), 
+				matrix.get(3).getNumber(), 
+				matrix.get(4).getNumber(), 
+				matrix.get(5).getNumber()));
 		}
 	}	
 }

@@ -54,8 +54,8 @@ public class SvgRotate implements SvgTransformAttribute {
 		// Zero offsets are kept as they are instead of being negated, which avoids a negative
 		// zero.
 		List<ExprOrNumber> minusTranslate = SvgUtil.toNumberArray(SvgUtil.toExpr("1.0 0.0 0.0 1.0 %s %s", 
-				SvgUtil.isNumber(cx) && cx.getNumber().doubleValue() == 0 ? cx : cx.mult(new ExprOrNumber(null, -1.0)), 
-				SvgUtil.isNumber(cy) && cy.getNumber().doubleValue() == 0 ? cy : cy.mult(new ExprOrNumber(null, -1.0))));
+				SvgUtil.isNumber(cx) && cx.getNumber() == 0 ? cx : cx.mult(new ExprOrNumber(null, -1.0)), 
+				SvgUtil.isNumber(cy) && cy.getNumber() == 0 ? cy : cy.mult(new ExprOrNumber(null, -1.0))));
 		
 		// The point is moved so the centre is at the origin, rotated, then moved back.
 		pt.applyTransform(minusTranslate);
@@ -67,7 +67,7 @@ public class SvgRotate implements SvgTransformAttribute {
 	public void updateAffineTransform(AffineTransform t) {
 		// The AWT transform is updated only when the angle and centre are all numbers.
 		if (SvgUtil.isNumber(angle.toRadians(), cx, cy)) {
-			t.rotate(angle.toRadians().getNumber().doubleValue(), cx.getNumber().doubleValue(), cy.getNumber().doubleValue());
+			t.rotate(angle.toRadians().getNumber(), cx.getNumber(), cy.getNumber());
 		}
 	}	
 }
