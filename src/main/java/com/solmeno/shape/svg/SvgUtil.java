@@ -247,7 +247,7 @@ public class SvgUtil {
             final ExprOrNumber height, ExprOrNumber desiredHeight,
             /* Source coordinates */
             final ExprOrNumber minX, final ExprOrNumber minY,
-            ExprOrNumber rx, ExprOrNumber ry) throws IOException {
+            ExprOrNumber referenceX, ExprOrNumber referenceY) throws IOException {
 
         aspectRatio = SvgUtil.compressSpaces(aspectRatio);
 
@@ -273,8 +273,8 @@ public class SvgUtil {
             desiredHeight = desiredHeight.mult(scaleMax);
         }
 
-        final SvgProperty refX = new SvgProperty("refX", rx.getExpression());
-        final SvgProperty refY = new SvgProperty("refY", ry.getExpression());
+        final SvgProperty refX = new SvgProperty("refX", referenceX.getExpression());
+        final SvgProperty refY = new SvgProperty("refY", referenceY.getExpression());
 
         final ExprOrNumber two = new ExprOrNumber(null, 2d);
         final ExprOrNumber zero = new ExprOrNumber(null, 0d);

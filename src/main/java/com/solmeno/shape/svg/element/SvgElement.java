@@ -18,14 +18,14 @@ public interface SvgElement {
     SvgProperty getAttribute(String key);
 
     /**
-     * searchParentElements asks for the value to be looked up on ancestors too when this element
-     * lacks it.
+     * createIfNotExists stores an empty property under the key when this element lacks it, so a
+     * value set on the result stays with this element.
      */
-    SvgProperty getAttribute(String key, boolean searchParentElements);
+    SvgProperty getAttribute(String key, boolean createIfNotExists);
 
     SvgProperty getStyle(String key);
 
-    SvgProperty getStyle(String key, boolean inherit);
+    SvgProperty getStyle(String key, boolean createIfNotExists);
 
     /**
      * Renders the item, along with its children.

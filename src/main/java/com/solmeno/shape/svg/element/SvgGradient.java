@@ -14,7 +14,7 @@ public interface SvgGradient {
      */
     public String getGradient(Writer w,Ctx ctx, SvgElement element) throws IOException;
 
-    public String createGradient(Writer w,Ctx ctx, SvgElement element,SvgProperty color) throws IOException;
+    public String createGradient(Writer w,Ctx ctx, SvgElement element,SvgProperty opacity) throws IOException;
 
     public ArrayList<Stop> getStops();
 }

@@ -114,8 +114,8 @@ public class SvgTransform implements SvgTransformAttribute {
      * Each part concatenates onto t in list order, matching left-to-right SVG semantics.
      */
     public void updateAffineTransform(AffineTransform t) {
-        for(SvgTransformAttribute _t: transforms) {
-            _t.updateAffineTransform(t);
+        for(SvgTransformAttribute part: transforms) {
+            part.updateAffineTransform(t);
         }
     }
 }
