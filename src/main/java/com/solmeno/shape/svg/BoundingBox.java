@@ -177,8 +177,7 @@ public class BoundingBox {
      * 0,10,0 gives t=0.5, and the curve value there is 5.
      */
     private ExprOrNumber base2Root(ExprOrNumber start, ExprOrNumber control, ExprOrNumber end) {
-        ExprOrNumber x = start.minus(control).divide(start.minus(new ExprOrNumber(null, 2.0).mult(control)).plus(end));
-        return x;
+        return start.minus(control).divide(start.minus(new ExprOrNumber(null, 2.0).mult(control)).plus(end));
     }
     private ExprOrNumber quadraticCurve(ExprOrNumber t, ExprOrNumber start, ExprOrNumber control, ExprOrNumber end) {
         ExprOrNumber mt = new ExprOrNumber(null, 1.0).minus(t);
@@ -193,11 +192,11 @@ public class BoundingBox {
     private ExprOrNumber[] base3Roots(ExprOrNumber p0, ExprOrNumber p1, ExprOrNumber p2, ExprOrNumber p3) {
         ExprOrNumber tl = new ExprOrNumber(null,-1.0).mult(p0).plus(new ExprOrNumber(null, 2.0).mult(p1)).minus(p2);
         ExprOrNumber tr;
-        ExprOrNumber tmp = new ExprOrNumber(null,-1.0).mult(p0).mult(p2.minus(p3)).plus(p1.mult(p1)).minus(p1.mult(p2.plus(p3))).plus(p2.mult(p2));
-        if(tmp.isNumber()) {
-            tr = new ExprOrNumber(null, -Math.sqrt(tmp.getNumber()));
+        ExprOrNumber discriminant = new ExprOrNumber(null,-1.0).mult(p0).mult(p2.minus(p3)).plus(p1.mult(p1)).minus(p1.mult(p2.plus(p3))).plus(p2.mult(p2));
+        if(discriminant.isNumber()) {
+            tr = new ExprOrNumber(null, -Math.sqrt(discriminant.getNumber()));
         } else {
-            tr = new ExprOrNumber(SvgUtil.toExpr("(-Math.sqrt(%s))", tmp), null);
+            tr = new ExprOrNumber(SvgUtil.toExpr("(-Math.sqrt(%s))", discriminant), null);
         }
         ExprOrNumber dn = new ExprOrNumber(null, -1.0).mult(p0).plus(new ExprOrNumber(null, 3.0).mult(p1)).minus(new ExprOrNumber(null, 3.0).mult(p2)).plus(p3);
         return new ExprOrNumber[]{tl.plus(tr).divide(dn), tl.minus(tr).divide(dn)};

@@ -97,8 +97,7 @@ public class Ctx {
             ExprOrNumber value = state.get(key);
             String expr = value.isExpression() ? value.getExpression() : null;
             Double number = value.isNumber() ? value.getNumber() : null;
-            ExprOrNumber newValue = new ExprOrNumber(expr, number);
-            copy.put(key, newValue);
+            copy.put(key, new ExprOrNumber(expr, number));
         }
         return copy;
     }
@@ -352,16 +351,16 @@ public class Ctx {
             this.dasharray = null;
             this.dashinfo = null;
         } else {
-            List<Double> tmp = new ArrayList<Double>();
+            List<Double> dashes = new ArrayList<Double>();
             for (String s : dasharray.split(",")) {
-                tmp.add(Double.valueOf(Double.parseDouble(s)));
+                dashes.add(Double.valueOf(s));
             }
             // An odd list is repeated to make it even, as SVG does: 6 is 6,6 and 5,3,2 is
             // 5,3,2,5,3,2, so dashes and gaps keep alternating on even and odd indexes.
-            if (tmp.size() % 2 == 1) {
-                tmp.addAll(new ArrayList<Double>(tmp));
+            if (dashes.size() % 2 == 1) {
+                dashes.addAll(new ArrayList<Double>(dashes));
             }
-            this.dasharray = tmp.toArray(new Double[tmp.size()]);
+            this.dasharray = dashes.toArray(new Double[dashes.size()]);
         }
     }
 

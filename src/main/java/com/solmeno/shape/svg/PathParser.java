@@ -287,11 +287,11 @@ public class PathParser
      */
     public static List<ExprOrNumber> convertArcCommandsToBezier(ExprOrNumber x1, ExprOrNumber y1, ExprOrNumber rx, ExprOrNumber ry, final ExprOrNumber angle, final ExprOrNumber largeArcFlag, final ExprOrNumber sweepFlag, ExprOrNumber x2, ExprOrNumber y2, final List<ExprOrNumber> recursive)
     {
-        final ExprOrNumber _120 = new ExprOrNumber(null, 2.0943951023931953);
+        final ExprOrNumber _120 = new ExprOrNumber(null, Math.PI * 120 / 180);
         final ExprOrNumber one = new ExprOrNumber(null, 1.0);
         final ExprOrNumber minusOne = new ExprOrNumber(null, -1.0);
         ExprOrNumber f1, f2, cx, cy;
-        final ExprOrNumber rad = new ExprOrNumber(null, 0.017453292519943295).mult(angle);
+        final ExprOrNumber rad = new ExprOrNumber(null, Math.PI / 180).mult(angle);
         List<ExprOrNumber> res = new ArrayList<>();
         // A zero radius draws a straight line, as SVG does: one curve with its handles on the ends.
         if (recursive == null && (rx.isNumber() && rx.getNumber() == 0 || ry.isNumber() && ry.getNumber() == 0))

@@ -50,8 +50,7 @@ public class Pattern extends SvgElementBase implements SvgPattern {
             svg.attr("height", height.getNumber().toString());
         for (Node n : node.childNodes()) {
             // Children are cloned so the original document tree keeps its nodes.
-            Node clone = n.clone();
-            svg.appendChild(clone);
+            svg.appendChild(n.clone());
         }
 
         proxySvg = svg;
